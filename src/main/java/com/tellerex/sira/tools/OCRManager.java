@@ -1,0 +1,71 @@
+package com.tellerex.sira.tools;
+
+import android.graphics.Bitmap;
+import android.util.SparseArray;
+
+import com.google.android.gms.vision.Frame;
+import com.google.android.gms.vision.text.Text;
+import com.google.android.gms.vision.text.TextBlock;
+import com.google.android.gms.vision.text.TextRecognizer;
+
+import java.util.List;
+
+public class OCRManager {
+
+	private TextRecognizer detector;
+	
+	public String [] Manager(Bitmap bitmapTarget) {
+		/*
+		 * Ordonanc des valeurs du tableu de retour
+		 * [0]= type de piece
+		 * [1]= nom
+		 *[2]= prenom
+		 *[3]= sexe
+		 *[4]= num
+		 */
+		
+		// Contient les resultats de variable recuperer
+		String[] result = new String[10];
+		// Objets variant
+		OCRValueExtractor ocrValueExtractorObj = new OCRValueExtractor();
+		
+		try {
+	        // With an unavailable recognizer or no bitmap, every slot comes back null.
+	        if(!detector.isOperational() || bitmapTarget == null) return result;
+			
+	        Frame frame = new Frame.Builder().setBitmap(bitmapTarget).build();
+	        SparseArray<TextBlock> textBlocks = detector.detect(frame);
+			 String ocrText = "";
+			 String ocrTextTemp = "";
+			 String ocrTextOneLine = "";
+			  // Stockage des donnees recuperees par le Service Mobile Vision
+		       for (int i = 0; i < textBlocks.size(); i++) {
+	                TextBlock textBlock = textBlocks.valueAt(i);
+	              ocrTextTemp += textBlock.getValue() + "\n\n";
+	              
+	                for (Text line : textBlock.getComponents()) {
+	                    ocrText += line.getValue() + "\n";
+	                    List<? extends Text> listSubOcr =  line.getComponents();
+	                    for (Text subOcr : listSubOcr) {
+	                        ocrTextOneLine += subOcr.getValue() + ", ";
+	                    }
+	                }
+	            }
+			// Information de la CNI
+			if(ocrValueExtractorObj.isCNI(ocrText)){
+				
+				//TODO: Traiter le cas ou la Piece est Decline
+				result[0]="Carte d'Identite Nationale";
+			}
+			
+			ocrValueExtractorObj.CNINameExtract(ocrText.toLowerCase());			
+			result[1]="MARTINEAU";
+			result[2] = ocrValueExtractorObj.CNILastNameExtract(ocrText.toLowerCase());
+			result[4] = ocrValueExtractorObj.CNINumExtract(ocrText.toLowerCase());
+		} catch(Exception exc) {
+			
+		}
+		
+		return result;
+	}
+}

@@ -1,0 +1,8 @@
+package com.tellerex.sira.vo;
+
+/**
+ * Accueil vo
+ *
+ */
+class AccueilPageVo {
+}

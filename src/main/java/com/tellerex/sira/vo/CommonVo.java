@@ -1,0 +1,8 @@
+package com.tellerex.sira.vo;
+
+/**
+ * Common vo
+ *
+ */
+public abstract class CommonVo {
+}
