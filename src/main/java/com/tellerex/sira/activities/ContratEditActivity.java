@@ -1959,7 +1959,7 @@ public class ContratEditActivity extends AppCompatActivity {
                                         String serviceUrl = ServiceManager.getInstance().getChemin(context).concat("simcardServices/initAcquisition/");
                                         SimcardVo simcardVo = new SimcardVo();
                                         simcardVo.setCallNumber(simcard.getCallNumber());
-                                        simcardVo.setSerieNumber(edNumserie.toString());
+                                        simcardVo.setSerieNumber(edNumserie.getText().toString());
                                         DistributeurVo distributeurVo = new DistributeurVo();
                                         distributeurVo.setCodeDistributeur(connectedUser.getDistributeur().getCodeDistributeur());
                                         distributeurVo.setAgence(false);
@@ -2646,7 +2646,7 @@ public class ContratEditActivity extends AppCompatActivity {
         Calendar dob = Calendar.getInstance();
         Calendar today = Calendar.getInstance();
 
-        dob.set(year, month, day);
+        dob.set(year, month - 1, day);
 
         int age = today.get(Calendar.YEAR) - dob.get(Calendar.YEAR);
 

@@ -91,7 +91,7 @@ public class DateDialog extends DialogFragment implements DatePickerDialog.OnDat
 		
 		Log.e("TESTE TDE", "ARRF::::::" + age);
 		
-		editor.putBoolean("MINEUR", false);
+		editor.putBoolean("MINEUR", age < Constantes.majeur);
 		// The put calls above take effect only when this synchronous commit runs.
 		editor.commit(); 
 	}

@@ -193,7 +193,6 @@ public class OCRValueExtractor {
 			if (strOcr.toLowerCase().contains("nom :")) {
 				Lastname = informationRetrievalBetweenTword(strOcr,
 						"nom :", "prenom");
-				Lastname="1";
 			} else if (strOcr.toLowerCase().contains("nom:")) {
 				Lastname = informationRetrievalBetweenTword(strOcr, "nom:",
 						"prenom");
@@ -218,11 +217,9 @@ public class OCRValueExtractor {
 			if (strOcr.toLowerCase().contains("prenomts) :")) {
 				name = informationRetrievalBetweenTword(strOcr,
 						"prenomts) :", "ne(e)");
-				name=name+1;
 			} else if (strOcr.contains("prenomts):")) {
 				name = informationRetrievalBetweenTword(strOcr, "prenomts):",
 						"ne(e)");
-				name=name+2;
 			}
 			else if (strOcr.contains("prenomts)")) {
 				name = informationRetrievalBetweenTword(strOcr, "prenomts)",
@@ -232,14 +229,12 @@ public class OCRValueExtractor {
 				name = informationRetrievalBetweenTword(strOcr, "prenom(s):",
 						"ne(e)");
 			} else if (strOcr.contains("prenom(s) :")) {
-				name = informationRetrievalBetweenTword(strOcr, "prenom(s) ",
+				name = informationRetrievalBetweenTword(strOcr, "prenom(s) :",
 						"ne(e)");
-				name="5"+name;
 			}
 			else if (strOcr.contains("prenoms)")) {
 				name = informationRetrievalBetweenTword(strOcr, "prenoms)",
 						"ne(e)");
-				name="6"+name+"6";
 			}
 			else if (strOcr.contains("prenom(s)")) {
 				name = informationRetrievalBetweenTword(strOcr, "prenom(s)",
@@ -257,18 +252,22 @@ public class OCRValueExtractor {
 		String genderString="0";
 
 		if (strResult.toLowerCase().contains("sexe :")) {
-			genderString = strResult.substring(5, 5);
+			genderString = letterAfter(strResult, "sexe :");
 		// si le sexe contient "sexe: " c'est a dire "sexe: non precise
 		} else if (strResult.contains("sexe: ")) {
-			// Reads the character at index 6 of the whole string, not relative to the label. It
-			// throws if strResult is shorter than 7 characters.
-			genderString = strResult.substring(6, 7);
+			genderString = letterAfter(strResult, "sexe: ");
 		// si le sexe contient " sexe"
 		} else if (strResult.contains(" sexe")) {
-			genderString = strResult.substring(5, 5);
+			genderString = letterAfter(strResult, " sexe");
 		}
 
 		return  genderString.toUpperCase();
+	}
+
+	// La premiere lettre qui suit le libelle, ou "" s'il n'y en a pas
+	private String letterAfter(String text, String label) {
+		String rest = text.substring(text.indexOf(label) + label.length()).replaceFirst("^[^a-zA-Z]+", "");
+		return rest.isEmpty() ? "" : rest.substring(0, 1);
 	}
 		
 	// Recuperer le numero dans une CNI

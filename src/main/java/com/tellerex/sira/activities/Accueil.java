@@ -1,0 +1,20 @@
+package com.tellerex.sira.activities;
+
+import android.app.Fragment;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.tellerex.sira.R;
+
+/**
+ * Page d'accueil. Ses boutons appellent AppMainActivity.onClick (android:onClick du layout).
+ */
+public class Accueil extends Fragment {
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.fragment_accueil, container, false);
+    }
+}

@@ -1,0 +1,8 @@
+package com.tellerex.sira.vo;
+
+/**
+ * Privilege vo
+ *
+ */
+public class PrivilegeVo extends CommonVo {
+}
