@@ -5,6 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -19,6 +24,8 @@ import com.tellerex.sira.tools.G;
 import com.tellerex.sira.tools.ServiceManager;
 import com.theartofdev.edmodo.cropper.CropImageActivity;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.util.function.BooleanSupplier;
@@ -85,6 +92,22 @@ public abstract class AppTest {
 
     protected static android.content.SharedPreferences prefs() {
         return android.preference.PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+    }
+
+    /** A photo of printed lines, black on white in a monospace font, as PNG bytes for the camera. */
+    protected static InputStream picture(String... lines) {
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        paint.setTypeface(Typeface.MONOSPACE);
+        paint.setTextSize(36);
+        int width = 0;
+        for (String line : lines) width = Math.max(width, (int) paint.measureText(line));
+        Bitmap bitmap = Bitmap.createBitmap(width + 80, lines.length * 56 + 80, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        canvas.drawColor(Color.WHITE);
+        for (int i = 0; i < lines.length; i++) canvas.drawText(lines[i], 40, 80 + i * 56, paint);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, png);
+        return new ByteArrayInputStream(png.toByteArray());
     }
 
     /** Plays the camera the activity has started: the picture goes to the uri it gave. */
