@@ -92,6 +92,7 @@ public class ListeContrat extends AppCompatActivity {
 
                     contratbdd.UpdateContrat(listeContrat.get(position).getId(),
                             listeContrat.get(position).getSynchro(),getApplicationContext().getResources().getString(R.string.tempsDepasse));
+                    listeContrat.get(position).setMsg(getApplicationContext().getResources().getString(R.string.tempsDepasse));
 
                 }
                 Log.e("codeSMSDateDiff##### ", ""+codeSMSDateDiff_tmp);
