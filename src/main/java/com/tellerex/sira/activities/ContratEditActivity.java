@@ -348,6 +348,7 @@ public class ContratEditActivity extends AppCompatActivity {
         // come from the G fields.
         if(json != null){
             G.PopupCalled = true;
+            initSpinnerMRZ();
             loadMrzInfo(json);
             vPhoto_profil.setImageDrawable(G.imageDrawableProfil);
             mPreviewIv.setImageDrawable(G.imageDrawableREcto);
@@ -453,6 +454,7 @@ public class ContratEditActivity extends AppCompatActivity {
                     // Set before opening the chooser, so a later onCreate of this screen skips the
                     // capture-mode dialog.
                     G.PopupCalled = true;
+                    initSpinnerOCR();
                     selectFirstImage();
                 }
             });
@@ -467,7 +469,9 @@ public class ContratEditActivity extends AppCompatActivity {
 
         // Positions follow initSpinnerNationalite: 1, Gabonaise, loads the Gabonese piece list and
         // 2, Autre, the foreign one. 0, the placeholder, leaves the piece adapter as it is.
-        // Swapping the adapter also replaces pieces and drops the current piece choice.
+        // Swapping the adapter also replaces pieces and drops the current piece choice, so in MRZ
+        // mode (json set) the MRZ piece list is kept and no listener is set.
+        if(json == null)
         spNationalite.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {

@@ -33,7 +33,7 @@ public class OCRValueExtractor {
 			// return substring between tword and and tword2
 			if (endIndex != -1) {
 				return stringToFind
-						.substring(startIndex + tword.length(), endIndex);
+						.substring(startIndex + tword.length(), endIndex).trim();
 			}
 		} catch (Exception exc) {
 			exc.printStackTrace();

@@ -1,0 +1,88 @@
+package com.tellerex.sira;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.RadioButton;
+import android.widget.Spinner;
+
+import com.tellerex.sira.activities.ContratEditActivity;
+import com.tellerex.sira.mrz.reader.CaptureActivity;
+import com.tellerex.sira.tools.G;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+public class OcrMrzTest extends AppTest {
+
+    /** Opens the contract form and picks a button of its capture-mode dialog. */
+    private static ContratEditActivity chooseMode(int button) {
+        G.PopupCalled = false;
+        ContratEditActivity form = Robolectric.buildActivity(ContratEditActivity.class).setup().get();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
+        idleUntil(() -> true);
+        return form;
+    }
+
+    /** MRZ choice, then CaptureActivity's camera played with the picture. */
+    private static CaptureActivity photographMrz(String... lines) {
+        Intent next = shadowOf(chooseMode(AlertDialog.BUTTON_NEGATIVE)).getNextStartedActivity();
+        assertEquals(CaptureActivity.class.getName(), next.getComponent().getClassName());
+        CaptureActivity capture = Robolectric.buildActivity(CaptureActivity.class, next).setup().get();
+        playCamera(capture, picture(lines));
+        return capture;
+    }
+
+    /** Last name|first names|piece number|birth date|female?|piece type, as the form shows them. */
+    private static String shown(ContratEditActivity form) {
+        String s = "";
+        for (int id : new int[] {R.id.tv_nom, R.id.tv_prenom, R.id.tv_numpiece, R.id.tv_datenaissance}) {
+            s += ((EditText) form.findViewById(id)).getText() + "|";
+        }
+        return s + ((RadioButton) form.findViewById(R.id.radio_female)).isChecked() + "|"
+                + ((Spinner) form.findViewById(R.id.listePieces)).getSelectedItem();
+    }
+
+    /** J8: OCR choice, recto photo of an identity card receipt: the form shows the card's fields. */
+    @Test
+    public void ocrFillsTheFormFromAnIdentityCardReceipt() {
+        ContratEditActivity form = chooseMode(AlertDialog.BUTTON_POSITIVE);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        playCamera(form, picture("Demande de carte nationale d'identite", "Nom : MBADINGA", "Prenom(s) : ANNE MARIE",
+                "Ne(e) le : 12/08/84", "Lieu de naissance : LIBREVILLE", "Sexe : F", "N carte: 248153627", "Republique Gabonaise"));
+        playCrop(form);
+        assertEquals("MBADINGA|ANNE MARIE|248153627|1984-08-12|true|Re\u00e7u_demande_carte_d_identite", shown(form));
+    }
+
+    /** J9: a TD3 passport and a TD1 residence card come back on the form, filled, with the photo as recto. */
+    @Test
+    public void mrzFillsTheFormFromPassportAndResidenceCard() {
+        String[][] cards = {
+                {"P<GABMBADINGA<<ANNE<MARIE<<<<<<<<<<<<<<<<<<<", "C12X34T475GAB8408129F2904157<<<<<<<<<<<<<<<2",
+                        "MBADINGA|ANNE MARIE|C12X34T47|1984-08-12|true|Passeport"},
+                {"A<CMRB942173656<<<<<<<<<<<<<<<", "7512032M3101012CMR<<<<<<<<<<<0", "NKENG<<PAUL<BRICE<<<<<<<<<<<<<",
+                        "NKENG|PAUL BRICE|B94217365|1975-12-03|false|Carte_sejour"}};
+        for (String[] card : cards) {
+            CaptureActivity capture = photographMrz(java.util.Arrays.copyOf(card, card.length - 1));
+            Intent next = shadowOf(capture).getNextStartedActivity();
+            assertEquals(ContratEditActivity.class.getName(), next.getComponent().getClassName());
+            assertNotNull(G.firstP);
+            ContratEditActivity form = Robolectric.buildActivity(ContratEditActivity.class, next).setup().get();
+            idleUntil(() -> true);
+            assertEquals(card[card.length - 1], shown(form));
+        }
+    }
+
+    /** J9: a photo without an MRZ says so. */
+    @Test
+    public void photoWithoutMrzSaysItIsUnreadable() {
+        photographMrz("CARTE DE VISITE", "PAUL NKENG 062110011");
+        assertEquals("MRZ illisible, veuillez reprendre la photo",
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+}
