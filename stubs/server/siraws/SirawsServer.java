@@ -241,7 +241,7 @@ public final class SirawsServer {
     private Reply initAcquisition(JsonObject simcard) {
         String callNumber = str(simcard, "callNumber");
         JsonObject sim = simByNumber(callNumber);
-        if (sim == null || !"Envente".equals(str(sim, "status")))
+        if (sim == null || !"Envente".equals(str(sim, "status")) || sim != simBySerial(str(simcard, "serieNumber")))
             return new Reply(404, "NOK", "Le numero " + callNumber + " n'est pas disponible pour une acquisition", null);
         return ok(new JsonPrimitive(true));
     }

@@ -56,8 +56,8 @@ public abstract class AppTest {
         ServiceManager.getInstance().setPaths(server.baseUrl());
         G.setReconstruction(false);
         G.firstP = G.secondP = null;
-        // A phone always has this folder; ContratEditActivity lists it.
-        new File(Environment.getExternalStorageDirectory(), "Android").mkdirs();
+        // A phone always has this folder, never empty; ContratEditActivity lists it.
+        new File(Environment.getExternalStorageDirectory(), "Android/data").mkdirs();
     }
 
     @After

@@ -1,0 +1,214 @@
+package com.tellerex.sira;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.DatePickerDialog;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.tellerex.sira.activities.CaptureSignature;
+import com.tellerex.sira.activities.ContratEditActivity;
+import com.tellerex.sira.liteData.LiteContrat;
+import com.tellerex.sira.tools.G;
+import com.tellerex.sira.vo.LocalContrat;
+
+import java.io.File;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.util.Calendar;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+public class ContractFormTest extends AppTest {
+
+    private static final String SERIAL = "8924101352718406193", NUMBER = "062110011";
+    private static final String REQUIRED = "Veuillez obligatoirement renseigner ce champ";
+
+    private ContratEditActivity form;
+
+    /** The form as the new-contract job opens it, then Manuel in the mode dialog. */
+    @Before
+    public void openForm() {
+        signIn("agent1", "sira2024");
+        G.setSerieNumber("vide");
+        G.setPopupCalled(false);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ContratEditActivity.class)
+                .putExtra("nouvContrat", "{\"new\":true,\"callNumber\":\"" + NUMBER + "\",\"numeroSerie\":\"" + SERIAL
+                        + "\",\"serieNumber\":\"" + SERIAL + "\",\"simcard\":" + server.simCard(SERIAL) + "}")
+                .putExtra("numero", NUMBER).putExtra("numSerie", SERIAL);
+        ContratEditActivity chooser = Robolectric.buildActivity(ContratEditActivity.class, intent).setup().get();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+        idle();
+        form = Robolectric.buildActivity(ContratEditActivity.class, shadowOf(chooser).getNextStartedActivity()).setup().get();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private void click(int id) {
+        form.findViewById(id).performClick();
+        idle();
+    }
+
+    private void type(int id, String text) {
+        ((EditText) form.findViewById(id)).setText(text);
+    }
+
+    private CharSequence error(int id) {
+        return ((EditText) form.findViewById(id)).getError();
+    }
+
+    private void choose(int spinner, int position) {
+        ((Spinner) form.findViewById(spinner)).setSelection(position);
+        idle();
+    }
+
+    private static String message() {
+        return String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+    }
+
+    /** Picks the birth date in the DateDialog: years and days before today. */
+    private void bornAgo(int years, int days) {
+        click(R.id.tv_datenaissance);
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        Calendar date = Calendar.getInstance();
+        date.add(Calendar.YEAR, -years);
+        date.add(Calendar.DAY_OF_YEAR, -days);
+        picker.updateDate(date.get(Calendar.YEAR), date.get(Calendar.MONTH), date.get(Calendar.DAY_OF_MONTH));
+        picker.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    /** An adult Gabonese holder with a national identity card (position 1 of the Gabonese list). */
+    private void fillHolder() {
+        type(R.id.tv_nom, "Nzamba");
+        type(R.id.tv_prenom, "Claire");
+        type(R.id.tv_numpiece, "GA123456");
+        choose(R.id.listeTypeNationalite, 1);
+        choose(R.id.listePieces, 1);
+        bornAgo(30, 0);
+        click(R.id.radio_female);
+        click(R.id.radio_gmsMobicash);
+    }
+
+    /** Recto/verso (chooser, then "Prendre Photo") or profile photo, through the camera and the cropper. */
+    private void photograph(int button, InputStream picture) {
+        click(button);
+        if (button != R.id.btn_photo_contrat) {
+            shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+            idle();
+        }
+        playCamera(form, picture);
+        playCrop(form);
+        idle();
+    }
+
+    @Test
+    public void capturedContractIsAcquiredAndStoredForTransfer() throws Exception {
+        photograph(R.id.btn_capture1, picture("RECTO"));
+        photograph(R.id.btn_capture2, picture("VERSO"));
+        photograph(R.id.btn_photo_contrat, getClass().getResourceAsStream("/face.jpg"));
+        assertNotNull(((ImageView) form.findViewById(R.id.imageView2)).getDrawable());
+        click(R.id.btn_signature);
+        ShadowActivity.IntentForResult capture = shadowOf(form).getNextStartedActivityForResult();
+        assertEquals(CaptureSignature.class.getName(), capture.intent.getComponent().getClassName());
+        File png = new File(form.getCacheDir(), "signature.png");
+        byte[] signature = picture("Claire N.").readAllBytes();
+        Files.write(png.toPath(), signature);
+        shadowOf(form).receiveResult(capture.intent, Activity.RESULT_OK,
+                new Intent().putExtra("status", "done").putExtra("uri", png.getPath()));
+        fillHolder();
+
+        click(R.id.btn_valider);
+        idleUntil(() -> message().startsWith("Contrat enregistre pour transfert"));
+        List<LocalContrat> rows = new LiteContrat(form).getListContrat();
+        assertEquals(1, rows.size());
+        LocalContrat row = rows.get(0);
+        assertEquals("0", row.getSynchro());
+        assertEquals("En attente de transfert", row.getMsg());
+        assertArrayEquals(signature, row.getSignature());
+        JsonObject contrat = JsonParser.parseString(row.getPayload()).getAsJsonObject();
+        assertEquals("NZAMBA", contrat.get("lastName").getAsString());
+        assertEquals("F", contrat.get("sexe").getAsString());
+        assertEquals("GSM_MOBICASH", contrat.get("contratNature").getAsString());
+        assertEquals("Carte_nationale_d_identite", contrat.get("piece").getAsString());
+        assertEquals(NUMBER, contrat.getAsJsonObject("simcard").get("callNumber").getAsString());
+        File images = new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_DOWNLOADS + "/siraImages");
+        String[] paths = {row.getFirstPath(), row.getSecondPath(), row.getThirdPath()};
+        for (int i = 0; i < 3; i++) {
+            assertEquals(new File(images, NUMBER + "__" + (i + 1) + ".jpg").getPath(), paths[i]);
+            assertTrue(new File(paths[i]).isFile());
+        }
+    }
+
+    @Test
+    public void pictureOfThePieceAndSignatureAreRequiredAndTheProfilePhotoNeedsAFace() {
+        fillHolder();
+        click(R.id.btn_valider);
+        assertEquals("Veuillez effectuer une prise de photo de votre piece SVP!", message());
+        photograph(R.id.btn_photo_contrat, picture("SANS VISAGE"));
+        assertEquals("La photo est incorrecte, veuillez filmer l'acheteur de la carte sim SVP", message());
+        assertNull(((ImageView) form.findViewById(R.id.imageView2)).getDrawable());
+        photograph(R.id.btn_capture2, picture("VERSO"));
+        click(R.id.btn_valider);
+        assertEquals("Veuillez effectuer une signature SVP!", message());
+        assertTrue(new LiteContrat(form).getListContrat().isEmpty());
+    }
+
+    @Test
+    public void emptyRequiredFieldsAndPieceTypeBlockTheContract() {
+        click(R.id.btn_valider);
+        for (int id : new int[] {R.id.tv_nom, R.id.tv_prenom, R.id.tv_datenaissance, R.id.tv_numpiece})
+            assertEquals(REQUIRED, String.valueOf(error(id)));
+        assertNull(error(R.id.tv_numdappel));
+        assertTrue(((TextView) form.findViewById(R.id.lblTypePiece)).getText().toString().contains("Selectionner le type de piece"));
+        assertTrue(new LiteContrat(form).getListContrat().isEmpty());
+        type(R.id.tv_nom, "Nzamba");
+        type(R.id.tv_prenom, "Claire");
+        type(R.id.tv_numpiece, "GA123456");
+        bornAgo(30, 0);
+        choose(R.id.listeTypeNationalite, 1);
+        assertFalse(form.checkData());
+    }
+
+    /** A minor must name a person to warn and cannot use a school card; an adult of 18 years and 20 days needs neither. */
+    @Test
+    public void minorNeedsAPersonToWarnAndAnAdultDoesNot() {
+        fillHolder();
+        choose(R.id.listePieces, 6);
+        type(R.id.tv_telephoneMobi, "");
+        bornAgo(17, 0);
+        assertFalse(form.checkData());
+        for (int id : new int[] {R.id.tv_nomprenomMobi, R.id.tv_numPieceMobi, R.id.tv_telephoneMobi})
+            assertEquals(REQUIRED, String.valueOf(error(id)));
+        assertTrue(((TextView) form.findViewById(R.id.lblTypePieceMobi)).getText().toString().contains("personne a prevenir"));
+        TextView warning = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        assertEquals("Un mineur ne peut fournir une carte scolaire", warning.getText().toString());
+
+        bornAgo(18, 20);
+        assertTrue(form.checkData());
+    }
+}
