@@ -110,6 +110,13 @@ public abstract class AppTest {
         return new ByteArrayInputStream(png.toByteArray());
     }
 
+    /** The next screen the activity started, past the permission requests that name none. */
+    protected static Intent started(Activity screen) {
+        Intent intent;
+        do intent = shadowOf(screen).getNextStartedActivity(); while (intent.getComponent() == null);
+        return intent;
+    }
+
     /** Plays the camera the activity has started: the picture goes to the uri it gave. */
     protected static void playCamera(Activity activity, InputStream picture) {
         ShadowActivity shadow = shadowOf(activity);

@@ -52,8 +52,7 @@ public class NewContractTest extends AppTest {
         assertEquals("352718406193", entry(confirm).getText().toString().trim());
         confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idleUntil(main::isFinishing);
-        Intent form;
-        do form = shadowOf(main).getNextStartedActivity(); while (form.getComponent() == null);
+        Intent form = started(main);
         assertEquals(ContratEditActivity.class.getName(), form.getComponent().getClassName());
         assertEquals("062110011", form.getStringExtra("numero"));
         assertEquals("8924101352718406193", form.getStringExtra("numSerie"));

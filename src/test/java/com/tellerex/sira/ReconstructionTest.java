@@ -134,8 +134,7 @@ public class ReconstructionTest extends AppTest {
     }
 
     private static Intent started(android.app.Activity screen, Class<?> next) {
-        Intent intent;
-        do intent = shadowOf(screen).getNextStartedActivity(); while (intent.getComponent() == null);
+        Intent intent = started(screen);
         assertEquals(next.getName(), intent.getComponent().getClassName());
         return intent;
     }

@@ -77,12 +77,6 @@ public class StatisticsTest extends AppTest {
                 .writeValueAsString(contrat), "0", recto.getPath(), null, null, "En attente de transfert", null, null);
     }
 
-    private static Intent started(android.app.Activity screen) {
-        Intent intent;
-        do intent = shadowOf(screen).getNextStartedActivity(); while (intent.getComponent() == null);
-        return intent;
-    }
-
     private static String counters(StatistiqueActivity stats, String row) {
         return Stream.of("nouv", "identif", "audit", "accept").map(c -> counter(stats, row + "_" + c)).collect(Collectors.joining(" "));
     }
