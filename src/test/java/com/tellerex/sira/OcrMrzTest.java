@@ -48,15 +48,23 @@ public class OcrMrzTest extends AppTest {
                 + ((Spinner) form.findViewById(R.id.listePieces)).getSelectedItem();
     }
 
-    /** J8: OCR choice, recto photo of an identity card receipt: the form shows the card's fields. */
+    /** J8: OCR choice, recto photo of an identity card receipt, then of an identity card: the form shows each one's fields. */
     @Test
-    public void ocrFillsTheFormFromAnIdentityCardReceipt() {
-        ContratEditActivity form = chooseMode(AlertDialog.BUTTON_POSITIVE);
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-        playCamera(form, picture("Demande de carte nationale d'identite", "Nom : MBADINGA", "Prenom(s) : ANNE MARIE",
-                "Ne(e) le : 12/08/84", "Lieu de naissance : LIBREVILLE", "Sexe : F", "N carte: 248153627", "Republique Gabonaise"));
-        playCrop(form);
-        assertEquals("MBADINGA|ANNE MARIE|248153627|1984-08-12|true|Re\u00e7u_demande_carte_d_identite", shown(form));
+    public void ocrFillsTheFormFromAnIdentityCardReceiptAndAnIdentityCard() {
+        String[][] pieces = {
+                {"Demande de carte nationale d'identite", "Nom : MBADINGA", "Prenom(s) : ANNE MARIE", "Ne(e) le : 12/08/84",
+                        "Lieu de naissance : LIBREVILLE", "Sexe : F", "N carte: 248153627", "Republique Gabonaise",
+                        "MBADINGA|ANNE MARIE|248153627|1984-08-12|true|Re\u00e7u_demande_carte_d_identite"},
+                {"Carte Nationale d'Identite", "Nom : NGUEMA", "Prenom(s) : ESTELLE", "Ne(e) le : 21/04/88",
+                        "Lieu de naissance : PORT-GENTIL", "Sexe : F", "N\u00b0 Carte: 550381726", "Republique Gabonaise",
+                        "NGUEMA|ESTELLE|550381726|1988-04-21|true|Carte_nationale_d_identite"}};
+        for (String[] piece : pieces) {
+            ContratEditActivity form = chooseMode(AlertDialog.BUTTON_POSITIVE);
+            shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+            playCamera(form, picture(java.util.Arrays.copyOf(piece, piece.length - 1)));
+            playCrop(form);
+            assertEquals(piece[piece.length - 1], shown(form));
+        }
     }
 
     /** J9: a TD3 passport and a TD1 residence card come back on the form, filled, with the photo as recto. */

@@ -769,8 +769,8 @@ public class ContratEditActivity extends AppCompatActivity {
                                     }
 
                                     // Order matters here. This test on the raw text selects
-                                    // Carte_sejour, then the later isCNI and isCNIRecu tests on
-                                    // lower-cased text select again and overwrite it.
+                                    // Carte_sejour, then the later isCNI test on the same text and
+                                    // the isCNIRecu test select again and overwrite it.
                                     if(ocrVE.isCNI(stringBuilderLigne.toString())){
                                         spPiece.setSelection(getIndex(spPiece, "Carte_sejour"));
                                         spPieceMobi.setSelection(getIndex(spPiece, "Carte_sejour"));
@@ -822,7 +822,7 @@ public class ContratEditActivity extends AppCompatActivity {
                                         }
                                     }
 
-                                    if(ocrVE.isCNI(stringBuilderLigne.toString().toLowerCase())){
+                                    if(ocrVE.isCNI(stringBuilderLigne.toString())){
                                         spPiece.setSelection(getIndex(spPiece, "Carte_nationale_d_identite"));
                                         spPieceMobi.setSelection(getIndex(spPiece, "Carte_nationale_d_identite"));
                                     }else if(ocrVE.isCNIRecu(stringBuilderLigne.toString().toLowerCase())){
@@ -1009,7 +1009,7 @@ public class ContratEditActivity extends AppCompatActivity {
                                     }
                                 }
 
-                                if(ocrVE.isCNI(stringBuilderLigne.toString().toLowerCase())){
+                                if(ocrVE.isCNI(stringBuilderLigne.toString())){
                                     spPiece.setSelection(getIndex(spPiece, "Carte_nationale_d_identite"));
                                     spPieceMobi.setSelection(getIndex(spPiece, "Carte_nationale_d_identite"));
                                 }else if(ocrVE.isCNIRecu(stringBuilderLigne.toString().toLowerCase())){
