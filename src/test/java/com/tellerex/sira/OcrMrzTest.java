@@ -2,6 +2,7 @@ package com.tellerex.sira;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -17,6 +18,7 @@ import com.tellerex.sira.tools.G;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 public class OcrMrzTest extends AppTest {
 
@@ -92,5 +94,18 @@ public class OcrMrzTest extends AppTest {
         photographMrz("CARTE DE VISITE", "PAUL NKENG 062110011");
         assertEquals("MRZ illisible, veuillez reprendre la photo",
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+
+    /** J8: an OCR photo with no card text says so and hands over to the MRZ reader. */
+    @Test
+    public void ocrPhotoWithoutCardTextOpensTheMrzReader() {
+        ContratEditActivity form = chooseMode(AlertDialog.BUTTON_POSITIVE);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        playCamera(form, picture("X"));
+        playCrop(form);
+        assertEquals("Souci avec le lecteur OCR", ShadowToast.getTextOfLatestToast());
+        String next; // past the camera and the cropper
+        do next = started(form).getComponent().getClassName(); while (!next.equals(CaptureActivity.class.getName()));
+        assertTrue(form.isFinishing());
     }
 }

@@ -830,7 +830,7 @@ public class ContratEditActivity extends AppCompatActivity {
                                         spPieceMobi.setSelection(getIndex(spPiece, "Reçu_demande_carte_d_identite"));
                                     }
 
-                                    if(edLastName.getText().equals("") && edFirstName.getText().equals("") && edPieceNumber.getText().equals("")){
+                                    if(edLastName.getText().toString().equals("") && edFirstName.getText().toString().equals("") && edPieceNumber.getText().toString().equals("")){
                                         OcrFontionne = false;
                                         Toast.makeText(getApplicationContext(), lname+"Souci avec le lecteur OCR",
                                                 Toast.LENGTH_LONG).show();
@@ -1017,7 +1017,7 @@ public class ContratEditActivity extends AppCompatActivity {
                                     spPieceMobi.setSelection(getIndex(spPiece, "Reçu_demande_carte_d_identite"));
                                 }
 
-                                if(edLastName.getText().equals("") && edFirstName.getText().equals("") && edPieceNumber.getText().equals("")){
+                                if(edLastName.getText().toString().equals("") && edFirstName.getText().toString().equals("") && edPieceNumber.getText().toString().equals("")){
                                     OcrFontionne = false;
                                     SharedPreferences.Editor storeMobiNumber = this.preferences.edit();
                                     storeMobiNumber.putString("PREF_NUMAPPEL", "");
