@@ -11,14 +11,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.RadioButton;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.tellerex.sira.activities.CaptureSignature;
@@ -29,6 +33,7 @@ import com.tellerex.sira.vo.LocalContrat;
 
 import java.io.File;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.nio.file.Files;
 import java.util.Calendar;
 import java.util.List;
@@ -37,6 +42,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -126,12 +132,8 @@ public class ContractFormTest extends AppTest {
         idle();
     }
 
-    @Test
-    public void capturedContractIsAcquiredAndStoredForTransfer() throws Exception {
-        photograph(R.id.btn_capture1, picture("RECTO"));
-        photograph(R.id.btn_capture2, picture("VERSO"));
-        photograph(R.id.btn_photo_contrat, getClass().getResourceAsStream("/face.jpg"));
-        assertNotNull(((ImageView) form.findViewById(R.id.imageView2)).getDrawable());
+    /** Draws a signature through CaptureSignature and returns its PNG bytes. */
+    private byte[] sign() throws Exception {
         click(R.id.btn_signature);
         ShadowActivity.IntentForResult capture = shadowOf(form).getNextStartedActivityForResult();
         assertEquals(CaptureSignature.class.getName(), capture.intent.getComponent().getClassName());
@@ -140,6 +142,50 @@ public class ContractFormTest extends AppTest {
         Files.write(png.toPath(), signature);
         shadowOf(form).receiveResult(capture.intent, Activity.RESULT_OK,
                 new Intent().putExtra("status", "done").putExtra("uri", png.getPath()));
+        return signature;
+    }
+
+    /** The recto chooser's gallery entry, answered with the picture or cancelled (null). */
+    private void pickRecto(InputStream picture) throws Exception {
+        click(R.id.btn_capture1);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        idle();
+        Intent pick = shadowOf(form).getNextStartedActivityForResult().intent;
+        Intent result = null;
+        if (picture != null) {
+            ContentValues image = new ContentValues();
+            image.put(MediaStore.MediaColumns.IS_PENDING, 0);
+            result = new Intent().setData(form.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, image));
+            try (OutputStream out = form.getContentResolver().openOutputStream(result.getData())) {
+                out.write(picture.readAllBytes());
+            }
+        }
+        shadowOf(form).receiveResult(pick, picture == null ? Activity.RESULT_CANCELED : Activity.RESULT_OK, result);
+        idle();
+    }
+
+    private static final String[] FEMALE_CARD = {"Carte Nationale d'Identite", "Nom : NGUEMA", "Prenom(s) : ESTELLE",
+            "Ne(e) le : 21/04/88", "Lieu de naissance : PORT-GENTIL", "Sexe : F", "N\u00b0 Carte: 550381726", "Republique Gabonaise"};
+
+    /** After an OCR recto: signature, Gabonese identity card, GSM + Moov Money, Valider; the stored contract. */
+    private JsonObject validatedAfterOcr() throws Exception {
+        assertEquals("NGUEMA", ((EditText) form.findViewById(R.id.tv_nom)).getText().toString());
+        sign();
+        choose(R.id.listeTypeNationalite, 1);
+        choose(R.id.listePieces, 1);
+        click(R.id.radio_gmsMobicash);
+        click(R.id.btn_valider);
+        idleUntil(() -> message().startsWith("Contrat enregistre pour transfert"));
+        return JsonParser.parseString(new LiteContrat(form).getListContrat().get(0).getPayload()).getAsJsonObject();
+    }
+
+    @Test
+    public void capturedContractIsAcquiredAndStoredForTransfer() throws Exception {
+        photograph(R.id.btn_capture1, picture("RECTO"));
+        photograph(R.id.btn_capture2, picture("VERSO"));
+        photograph(R.id.btn_photo_contrat, getClass().getResourceAsStream("/face.jpg"));
+        assertNotNull(((ImageView) form.findViewById(R.id.imageView2)).getDrawable());
+        byte[] signature = sign();
         fillHolder();
 
         click(R.id.btn_valider);
@@ -210,5 +256,70 @@ public class ContractFormTest extends AppTest {
 
         bornAgo(18, 20);
         assertTrue(form.checkData());
+    }
+
+    /** A female card read by OCR from a camera recto, then from a gallery recto, is stored as a female holder with Mme as contact. */
+    @Test
+    public void femaleCardReadByOcrIsStoredAsFemale() throws Exception {
+        photograph(R.id.btn_capture1, picture(FEMALE_CARD));
+        JsonObject contrat = validatedAfterOcr();
+        assertEquals("F", contrat.get("sexe").getAsString());
+        assertEquals("F", contrat.get("sexePap").getAsString());
+
+        openForm();
+        pickRecto(picture(FEMALE_CARD));
+        contrat = validatedAfterOcr();
+        assertEquals("F", contrat.get("sexe").getAsString());
+        assertEquals("F", contrat.get("sexePap").getAsString());
+    }
+
+    /** The recto and verso gallery pickers closed without a choice leave the form open and empty. */
+    @Test
+    public void cancelledGalleryPickersLeaveTheFormAsItWas() throws Exception {
+        pickRecto(null);
+        click(R.id.btn_capture2);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        idle();
+        shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        assertFalse(form.isFinishing());
+        assertNull(((ImageView) form.findViewById(R.id.recto)).getDrawable());
+        assertNull(((ImageView) form.findViewById(R.id.verso)).getDrawable());
+    }
+
+    /**
+     * A stored identification opened for editing shows its pieces, nationality and sex; after a
+     * rotation Valider updates its row and adds none.
+     */
+    @Test
+    public void storedContractEditedAcrossARotationUpdatesItsRow() throws Exception {
+        File recto = new File(form.getCacheDir(), "recto.png");
+        Files.write(recto.toPath(), picture("RECTO").readAllBytes());
+        LiteContrat store = new LiteContrat(form);
+        store.insertContrat("{\"new\":false,\"lastName\":\"NZAMBA\",\"firstName\":\"Claire\",\"numeroPiece\":\"P1234567\","
+                + "\"piece\":\"Passeport\",\"nationalite\":\"Autre\",\"sexe\":\"F\",\"sexePap\":\"F\",\"piecePap\":\"Carte_sejour\","
+                + "\"contratNature\":\"GSM_MOBICASH\",\"simcard\":{\"callNumber\":\"" + NUMBER + "\"}}",
+                "0", recto.getPath(), null, null, "echec", new byte[] {1, 2}, null);
+        prefs().edit().putString("editableContrat", new Gson().toJson(store.getListContrat().get(0))).commit();
+        ActivityController<ContratEditActivity> editor = Robolectric.buildActivity(ContratEditActivity.class).setup();
+        form = editor.get();
+        idle();
+        String shown = ((Spinner) form.findViewById(R.id.listePieces)).getSelectedItem() + "|"
+                + ((Spinner) form.findViewById(R.id.listePiecesMobi)).getSelectedItem() + "|"
+                + ((Spinner) form.findViewById(R.id.listeTypeNationalite)).getSelectedItem() + "|"
+                + ((RadioButton) form.findViewById(R.id.radio_female)).isChecked();
+        assertEquals("Passeport|Carte_sejour|Autre|true", shown);
+
+        form = editor.recreate().get();
+        // Robolectric's setSelection calls the nationality listener on restore, which a phone does
+        // not; it reloads the foreign piece list, where the passport is fourth.
+        choose(R.id.listePieces, 4);
+        bornAgo(30, 0);
+        click(R.id.btn_valider);
+        assertEquals("Contrat enregistre pour transfert vers le serveur!!!!", message());
+        List<LocalContrat> rows = store.getListContrat();
+        assertEquals(1, rows.size());
+        JsonObject contrat = JsonParser.parseString(rows.get(0).getPayload()).getAsJsonObject();
+        assertEquals("NZAMBA|Passeport|Autre|F", contrat.get("lastName").getAsString() + "|" + contrat.get("piece").getAsString()
+                + "|" + contrat.get("nationalite").getAsString() + "|" + contrat.get("sexe").getAsString());
     }
 }

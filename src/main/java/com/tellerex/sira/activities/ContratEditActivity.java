@@ -318,8 +318,8 @@ public class ContratEditActivity extends AppCompatActivity {
         contratsManager = new LiteContrat(getApplicationContext());
         Intent i = getIntent();
         initComponents();
-        loadInData();
         initSpinnerNationalite();
+        loadInData();
 
         cameraPermission = new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE};
         storagePermission = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE};
@@ -656,10 +656,10 @@ public class ContratEditActivity extends AppCompatActivity {
      */
 
     protected void onDestroy() {
-        // Runs on every destruction, including recreation after rotation, so these keys are empty
-        // for the recreated instance. State that must survive recreation goes through
-        // onSaveInstanceState.
+        // Skipped on recreation after rotation, so the recreated instance reads these keys again
+        // and an edited contract stays in edit mode.
         super.onDestroy();
+        if (isChangingConfigurations()) return;
         SharedPreferences.Editor storeMobiNumber = this.preferences.edit();
         storeMobiNumber.putString("callNumber", "");
         storeMobiNumber.putString("simcode", "");
@@ -785,7 +785,7 @@ public class ContratEditActivity extends AppCompatActivity {
 
                                     }
 
-                                    if(ocrVE.CNINameExtract(stringBuilderLigne.toString().toLowerCase())!=""){
+                                    if(ocrVE.CNIDateBirthExtract(stringBuilderLigne.toString().toLowerCase())!=""){
                                         String Dnaissance = ocrVE.CNIDateBirthExtract(stringBuilderLigne.toString().toLowerCase());
                                         // The camera path writes the converted date without the
                                         // age check done on the gallery path. convertStringDate
@@ -810,11 +810,14 @@ public class ContratEditActivity extends AppCompatActivity {
                                     // person. Any other non-empty value is handled as male.
                                     if(ocrVE.CNIGenderExtract(stringBuilderLigne.toString().toLowerCase())!=""){
                                         if(ocrVE.CNIGenderExtract(stringBuilderLigne.toString().toLowerCase()).equals("F")){
+                                            genre = "F";
+                                            genreMobi = "Mme";
                                             ((RadioButton) findViewById(R.id.radio_female)).setChecked(true);
                                             ((RadioButton) findViewById(R.id.radio_mme)).setChecked(true);
 
                                         }else{
                                             genre = "M";
+                                            genreMobi = "Mr";
 
                                             ((RadioButton) findViewById(R.id.radio_male)).setChecked(true);
                                             ((RadioButton) findViewById(R.id.radio_mr)).setChecked(true);
@@ -893,7 +896,7 @@ public class ContratEditActivity extends AppCompatActivity {
 
                         }
                     }
-                }else if(camera == false) {
+                }else if(camera == false && resultCode == RESULT_OK) {
 
                     //withGallery
                         Uri uri = data.getData();
@@ -958,7 +961,7 @@ public class ContratEditActivity extends AppCompatActivity {
 
                                 }
 
-                                if(ocrVE.CNINameExtract(stringBuilderLigne.toString().toLowerCase())!=""){
+                                if(ocrVE.CNIDateBirthExtract(stringBuilderLigne.toString().toLowerCase())!=""){
                                     String Dnaissance = ocrVE.CNIDateBirthExtract(stringBuilderLigne.toString().toLowerCase());
 
                                     // The date goes through convertStringDate to yyyy-MM-dd and is
@@ -997,11 +1000,14 @@ public class ContratEditActivity extends AppCompatActivity {
 
                                 if(ocrVE.CNIGenderExtract(stringBuilderLigne.toString().toLowerCase())!=""){
                                     if(ocrVE.CNIGenderExtract(stringBuilderLigne.toString().toLowerCase()).equals("F")){
+                                        genre = "F";
+                                        genreMobi = "Mme";
                                         ((RadioButton) findViewById(R.id.radio_female)).setChecked(true);
                                         ((RadioButton) findViewById(R.id.radio_mme)).setChecked(true);
 
                                     }else{
                                         genre = "M";
+                                        genreMobi = "Mr";
 
                                         ((RadioButton) findViewById(R.id.radio_male)).setChecked(true);
                                         ((RadioButton) findViewById(R.id.radio_mr)).setChecked(true);
@@ -1101,7 +1107,7 @@ public class ContratEditActivity extends AppCompatActivity {
 
                     }
                 }
-            }else if (requestCode == SELECT_FILE) {
+            }else if (requestCode == SELECT_FILE && resultCode == RESULT_OK) {
                 secondPath = getPath(data.getData(), this);
                 _takePictTwo = -1;
                 // Gallery marker: -1 > 0 is false, so copyFiles treats the verso as selected.
@@ -1197,9 +1203,8 @@ public class ContratEditActivity extends AppCompatActivity {
                                             Toast.makeText(getApplicationContext(), "largeur face ="+y1, Toast.LENGTH_LONG).show();
                                         }
 
-                                        // No face clears the preview and shows a warning, but
-                                        // execution still continues to the save below, so
-                                        // thirdPath gets the new file.
+                                        // No face clears the preview and shows a warning, and
+                                        // the photo is not saved, so thirdPath keeps its old value.
                                         if(sparseArray.size() == 0){
                                             progressDialog.dismiss();
                                             thirdImage.setImageURI(null);
@@ -1214,6 +1219,7 @@ public class ContratEditActivity extends AppCompatActivity {
                                             });
                                             alertDialog.setIcon(R.drawable.ic_warning_black_24dp);
                                             alertDialog.show();
+                                            return;
                                         }else{
                                             progressDialog.dismiss();
                                         }
@@ -1551,15 +1557,23 @@ public class ContratEditActivity extends AppCompatActivity {
                         }
                     }
                     if (contratOne.getSexePap().equals(Sexe.F)) {
+                        genreMobi = "Mme";
                         ((RadioButton) findViewById(R.id.radio_mme)).setChecked(true);
                     } else {
                         ((RadioButton) findViewById(R.id.radio_mr)).setChecked(true);
                     }
-                    // At this point pieces is still the full enum list from onCreate, so the
-                    // position is the constant's index in ContratPiece.values().
-                    spPiece.setSelection(pieces.indexOf(contratOne.getPiece()));
-                    spPieceMobi.setSelection(pieces.indexOf(contratOne.getPiece()));
-                    spNationalite.setSelection(nationalites.indexOf(contratOne.getNationalite()));
+                    if (Sexe.F.equals(contratOne.getSexe())) {
+                        genre = "F";
+                        ((RadioButton) findViewById(R.id.radio_female)).setChecked(true);
+                    }
+                    // initSpinnerGSM loads the full enum list, so the position is the constant's
+                    // index in ContratPiece.values(). Selecting without animation lays the spinners
+                    // out at once, so the nationality listener set later in onCreate does not
+                    // rebuild the piece list over this choice.
+                    initSpinnerGSM();
+                    spPiece.setSelection(pieces.indexOf(contratOne.getPiece()), false);
+                    spPieceMobi.setSelection(pieces.indexOf(contratOne.getPiecePap()), false);
+                    spNationalite.setSelection(getIndex(spNationalite, contratOne.getNationalite()), false);
                     firstPath = localOne.getFirstPath();
                     secondPath = localOne.getSecondPath();
                     thirdPath = localOne.getThirdPath();
@@ -2177,8 +2191,8 @@ public class ContratEditActivity extends AppCompatActivity {
             radioMobicash.setVisibility(View.GONE);
             radioGsm.setVisibility(View.GONE);
         }
-        // These defaults run before loadInData, which may override the contact person's title for
-        // a stored contract.
+        // These defaults run before loadInData, which may override the holder's sex and the contact
+        // person's title for a stored contract.
         radioM.setChecked(true);
         mobiLinear.setVisibility(View.VISIBLE);
         genre="M";
@@ -2615,11 +2629,13 @@ public class ContratEditActivity extends AppCompatActivity {
 
             if(result.sex.toString().equalsIgnoreCase("female")){
                 genre="F";
+                genreMobi="Mme";
                 ((RadioButton) findViewById(R.id.radio_female)).setChecked(true);
                 ((RadioButton) findViewById(R.id.radio_mme)).setChecked(true);
 
             }else{
                 genre="M";
+                genreMobi="Mr";
                 ((RadioButton) findViewById(R.id.radio_male)).setChecked(true);
                 ((RadioButton) findViewById(R.id.radio_mr)).setChecked(true);
 
@@ -2643,8 +2659,8 @@ public class ContratEditActivity extends AppCompatActivity {
     }
 
     /**
-     * Counts whole years: the year difference, minus one when today's day of year comes before the
-     * birth date's.
+     * Counts whole years: the year difference, minus one when today's month and day come before
+     * the birth date's.
      */
     private int getAge(int year, int month, int day) {
         Calendar dob = Calendar.getInstance();
@@ -2654,7 +2670,7 @@ public class ContratEditActivity extends AppCompatActivity {
 
         int age = today.get(Calendar.YEAR) - dob.get(Calendar.YEAR);
 
-        if (today.get(Calendar.DAY_OF_YEAR) < dob.get(Calendar.DAY_OF_YEAR)){
+        if (today.get(Calendar.MONTH) < dob.get(Calendar.MONTH) || (today.get(Calendar.MONTH) == dob.get(Calendar.MONTH) && today.get(Calendar.DAY_OF_MONTH) < dob.get(Calendar.DAY_OF_MONTH))){
             age--;
         }
 
@@ -2867,8 +2883,8 @@ public class ContratEditActivity extends AppCompatActivity {
      * Reponse du service d'initialisation de l'acquisition : enregistre le contrat en local.
      */
     AsyncHttpResponseHandler checkSimcardInfo = new AsyncHttpResponseHandler(){
-        // Stores the contract with the same steps as the other save paths, using the payload,
-        // simcard and paths held in the fields, then shows confirm().
+        // On an OK status, stores the contract with the same steps as the other save paths, using
+        // the payload, simcard and paths held in the fields, then shows confirm().
         @Override
         public void onSuccess(String response) {
             String error = "";
@@ -2885,6 +2901,11 @@ public class ContratEditActivity extends AppCompatActivity {
                 status = jObj.getString("status");
             } catch (Exception e) {
                 Log.e("ContratEditActivity", "Getting status error", e);
+            }
+            // A reply whose status is not OK stores nothing and shows the server's error.
+            if (!status.equals("OK")) {
+                Constantes.message(ContratEditActivity.this, error);
+                return;
             }
 
             String[] files = Constantes.copyFiles(simcard.getCallNumber(), firstPath, secondPath, thirdPath , (_takePictOne > _selectPictOne), (_takePictTwo > _selectPictTwo),takepicturethree);
