@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class LiteDataTest {
 
-    /** TBCONTRAT keeps every column and lists newest first, updates and deletes by id; TBUSER holds the one user stored after vider. */
+    /** TBCONTRAT keeps every column and lists newest first, updates and deletes by id; TBUSER holds the one user stored after vider, by either insert. */
     @Test
     public void rowsAsTheAppUsesThem() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -52,5 +52,8 @@ public class LiteDataTest {
         new LiteUser(app).insertUsr(user);
         LocalUser found = new LiteUser(app).findUser();
         assertEquals("agent1 Actif AGT001", found.getLogin() + " " + found.getStatus() + " " + found.getCode());
+        new LiteUser(app).vider();
+        new LiteUser(app).initinsertUsr("agent2", "pwd", "{}", "Actif", "AGT002");
+        assertEquals("agent2", new LiteUser(app).findUser().getLogin());
     }
 }

@@ -175,8 +175,8 @@ public class LiteContrat extends AppSQliteDB {
 					contrats.add(contrat);
 
 				} while (curs.moveToNext());
-				curs.close();
 			}
+			curs.close();
 		} catch (Exception ex) {
 			Log.e("LiteContrat", "Erreur de lecture ", ex);
 		}
@@ -240,8 +240,8 @@ public class LiteContrat extends AppSQliteDB {
 				contratList.add(contrat);
 
 			} while (cursorContrat.moveToNext());
-			cursorContrat.close();
 		}
+		cursorContrat.close();
 
 		db.close();
 		mbsqlite.close();
@@ -286,11 +286,11 @@ public class LiteContrat extends AppSQliteDB {
 					contrats.add(contrat);
 
 				} while (curs.moveToNext());
-				curs.close();
 			}
+			curs.close();
 
 		} catch (Exception ex) {
-
+			Log.e("LiteContrat", "Erreur de lecture ", ex);
 		}
 
 		db.close();

@@ -62,7 +62,7 @@ public class LiteUser extends AppSQliteDB {
 			// on cree notre objet ContentValues
 
 			ContentValues values = new ContentValues();
-			values.put(COL_USR_LOGIN, user.getLogin());
+			values.put(COL_USR_LOGIN, login);
 			values.put(COL_USR_PASSWD, password);
 			values.put(COL_USR_PAYLOAD, payload);
 			values.put(COL_USR_STATUS, status);

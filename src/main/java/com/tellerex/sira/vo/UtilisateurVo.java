@@ -38,11 +38,11 @@ public class UtilisateurVo extends CommonObject{
 	public UtilisateurStatut getStatus() {
 		return status;
 	}
-	/**
-	 * Profil has a getter but no setter, so JavaBeans-based binding sees it as read-only.
-	 */
 	public ProfilVo getProfil() {
 		return profil;
+	}
+	public void setProfil(ProfilVo profil) {
+		this.profil = profil;
 	}
 	public void setStatus(UtilisateurStatut status) {
 		this.status = status;
