@@ -101,6 +101,16 @@ public class ReconstructionTest extends AppTest {
         assertFalse(screen.isFinishing());
     }
 
+    /** A serial printed in groups of digits: its spaces do not push its last digits out of the dialog. */
+    @Test
+    public void serialPrintedInGroupsKeepsAllItsDigits() {
+        signIn("agent1", "sira2024");
+        screen = buildActivity(ReconstruireContrat.class).setup().get();
+        photographSerial("57 39 26 18 40 25 8").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idleUntil(screen::isFinishing);
+        assertEquals(NEW_SERIAL, started(screen, ContratEditActivity.class).getStringExtra("numSerie"));
+    }
+
     private AlertDialog search(String number) {
         ((EditText) screen.findViewById(R.id.identifyResearch)).setText(number);
         screen.findViewById(R.id.identifyValiderButton).performClick();

@@ -93,9 +93,9 @@ public class IdentifierContrat extends AppCompatActivity {
         rechercheValider.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 ConnexionDetector connexionDetector = new ConnexionDetector(context);
-                // Only a completely empty field is rejected here. The text is trimmed only when it
+                // A field that is empty once trimmed is rejected here, as the trimmed text is what
                 // is put into the URL.
-                if (textCherche.getText().toString().isEmpty()) {
+                if (textCherche.getText().toString().trim().isEmpty()) {
                     textCherche.setError("Veuillez remplir ce champ svp!");
                 } else {
                     if (ConnexionDetector.isConnected(context)) {

@@ -119,9 +119,8 @@ public class ReconstruireContrat extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 ConnexionDetector cd = new ConnexionDetector(context);
-                // The empty check uses the untrimmed text. A value of only spaces passes this
-                // check and is then sent trimmed to empty.
-                if(textCherche.getText().toString().isEmpty()){
+                // The empty check uses the trimmed text, the one that is sent.
+                if(textCherche.getText().toString().trim().isEmpty()){
                     textCherche.setError("Veuillez remplir ce champ svp!");
                 }else {
                     if (ConnexionDetector.isConnected(context)) {
@@ -472,10 +471,13 @@ public class ReconstruireContrat extends AppCompatActivity {
         public void onFailure(int statusCode, Throwable error, String content) {
             if(statusCode == 404){
                 Log.e("AUTH_ERR", "Requested resource not found : 404");
+                message("Vos parametres  sont incorrects !!!");
             }else if(statusCode == 500){
                 Log.e("AUTH_ERR", "Something went wrong at server end : 500");
+                message("Serveur distant indiponible pour le moment, ou probleme de connection sur votre terminal");
             }else{
                 Log.e("AUTH_ERR", "Erreur inconnu Error occcured! [Serveur distant indiponible pour le moment, ou probleme de connection sur votre terminal a vous"+statusCode+"  "+content);
+                message("Serveur distant indiponible pour le moment, ou probleme de connection sur votre terminal");
             }
         }
     };
@@ -586,7 +588,8 @@ public class ReconstruireContrat extends AppCompatActivity {
                         String temp = "";
                         String temp2= "";
                         // Only tempText is shown to the user. It holds the raw value of each text
-                        // block, followed by a blank line.
+                        // block, followed by a blank line, and is shown without its spaces and line
+                        // breaks.
                         for (int i=0; i<items.size(); i++){
                             String input = items.valueAt(i).getValue().toLowerCase();
                             String normalizedString = Normalizer.normalize(input, Normalizer.Form.NFD).replaceAll("[^a-zA-Z]", " ");
@@ -609,12 +612,13 @@ public class ReconstruireContrat extends AppCompatActivity {
                         alertDialog.setCancelable(false);
                         final EditText input = new EditText(this);
                         // The number keyboard only limits what is typed. Text set in code, like
-                        // the OCR result, can still hold letters and line breaks.
+                        // the OCR result, can still hold letters.
                         input.setInputType(InputType.TYPE_CLASS_NUMBER);
                         InputFilter[] filterArray = new InputFilter[1];
                         // Setting the text with setText also runs it through this filter, so the
-                        // OCR text is cut to its first 18 characters. With the 7-character prefix
-                        // added later, the longest serial is 25 characters.
+                        // OCR text is set without its spaces and line breaks and then cut to its
+                        // first 18 characters. With the 7-character prefix added later, the longest
+                        // serial is 25 characters.
                         filterArray[0] = new InputFilter.LengthFilter(18);
                         input.setFilters(filterArray);
 
@@ -622,7 +626,7 @@ public class ReconstruireContrat extends AppCompatActivity {
                                 LinearLayout.LayoutParams.MATCH_PARENT,
                                 LinearLayout.LayoutParams.MATCH_PARENT);
                         input.setLayoutParams(lp);
-                        input.setText(tempText);
+                        input.setText(tempText.replaceAll("\\s", ""));
                         // The cursor is placed at the end of the pre-filled text so the user can
                         // correct it from there.
                         input.setSelection(input.getText().length());
@@ -660,10 +664,8 @@ public class ReconstruireContrat extends AppCompatActivity {
                                     Intent intent = new Intent(ReconstruireContrat.this, ContratEditActivity.class);
                                     Bundle bundle = new Bundle();
                                     numeroSerieSim = input.getText().toString();
-                                    // The OCR text joins blocks with blank lines, and the digits
-                                    // may be split by spaces. Removing line feeds, carriage
-                                    // returns and spaces turns what the user accepted into one
-                                    // continuous string.
+                                    // Removing line feeds, carriage returns and spaces turns
+                                    // what the user accepted into one continuous string.
                                     numeroSerieSim = numeroSerieSim.replaceAll("\\n", "");
                                     numeroSerieSim = numeroSerieSim.replaceAll("\\r",  "");
                                     numeroSerieSim = numeroSerieSim.replaceAll(" ", "");
@@ -685,8 +687,8 @@ public class ReconstruireContrat extends AppCompatActivity {
 
                                         chemin = ServiceManager.getInstance().getChemin(context).concat("simcardServices/verifySimCard");
                                         String paramString = chemin +
-                                                "?serieNumber=" + serie+
-                                                "&codeDistributeur=" + distId;
+                                                "?serieNumber=" + Uri.encode(serie)+
+                                                "&codeDistributeur=" + Uri.encode(distId);
                                         // The answer is handled by SerieSimHandler, which also
                                         // closes the progress dialog.
                                         ServiceManager.getInstance().invokeGetWS(getApplicationContext(), null, paramString, SerieSimHandler);
@@ -708,6 +710,7 @@ public class ReconstruireContrat extends AppCompatActivity {
                         alertDialog.show();
 
                     }
+                    textRecognizer.release();
                 }else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE){
                     //if there is any error show it
                     Exception error = result.getError();

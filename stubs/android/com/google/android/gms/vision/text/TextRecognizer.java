@@ -24,6 +24,10 @@ public class TextRecognizer {
         return new File(TESSERACT).canExecute();
     }
 
+    /** Frees what the recognizer holds; each detect's tesseract run has already ended, so nothing. */
+    public void release() {
+    }
+
     public SparseArray<TextBlock> detect(Frame frame) {
         SparseArray<TextBlock> blocks = new SparseArray<>();
         List<String> output = frame.runOnPng(TESSERACT, "stdout", "-l", "eng");
