@@ -23,6 +23,14 @@ public class OCRValueExtractorTest {
         assertEquals("NKENG|PAUL|||M", fields("nom nkeng\nprenom(s) paul\nne(e) a douala sexe m\n"));
     }
 
+    /** A receipt's surname and the text after a label come without added characters. */
+    @Test
+    public void readsTheReceiptSurnameAndTheTextAfterALabel() {
+        assertEquals("MBADINGA", ocr.CNIRecuNameExtract("nom : mbadinga\nnom de jeune fille : \n"));
+        assertEquals("MBADINGA", ocr.CNIRecuNameExtract("nom: mbadinga\nnom de jeune fille : \n"));
+        assertEquals(" libreville", ocr.informationStartBy("lieu de naissance : libreville", "naissance :"));
+    }
+
     /** Without labels nothing is read, and the sex is "0". */
     @Test
     public void readsNothingWithoutLabels() {

@@ -108,4 +108,13 @@ public class OcrMrzTest extends AppTest {
         do next = started(form).getComponent().getClassName(); while (!next.equals(CaptureActivity.class.getName()));
         assertTrue(form.isFinishing());
     }
+
+    /** OCRManager reads an identity card's photo: piece type, name, first names and number. */
+    @Test
+    public void ocrManagerReadsAnIdentityCard() {
+        android.graphics.Bitmap card = android.graphics.BitmapFactory.decodeStream(picture("Carte Nationale d'Identite",
+                "Nom : NGUEMA", "Prenom(s) : ESTELLE", "Ne(e) le : 21/04/88", "N\u00b0 Carte: 550381726", "Republique Gabonaise"));
+        String[] read = new com.tellerex.sira.tools.OCRManager(org.robolectric.RuntimeEnvironment.getApplication()).Manager(card);
+        assertEquals("Carte d'Identite Nationale|NGUEMA|ESTELLE|550381726", read[0] + "|" + read[1] + "|" + read[2] + "|" + read[4]);
+    }
 }

@@ -1,6 +1,8 @@
 package com.tellerex.sira.tools;
 
+import android.content.Context;
 import android.graphics.Bitmap;
+import android.util.Log;
 import android.util.SparseArray;
 
 import com.google.android.gms.vision.Frame;
@@ -13,6 +15,10 @@ import java.util.List;
 public class OCRManager {
 
 	private TextRecognizer detector;
+	
+	public OCRManager(Context context) {
+		detector = new TextRecognizer.Builder(context).build();
+	}
 	
 	public String [] Manager(Bitmap bitmapTarget) {
 		/*
@@ -58,12 +64,11 @@ public class OCRManager {
 				result[0]="Carte d'Identite Nationale";
 			}
 			
-			ocrValueExtractorObj.CNINameExtract(ocrText.toLowerCase());			
-			result[1]="MARTINEAU";
+			result[1] = ocrValueExtractorObj.CNINameExtract(ocrText.toLowerCase());
 			result[2] = ocrValueExtractorObj.CNILastNameExtract(ocrText.toLowerCase());
 			result[4] = ocrValueExtractorObj.CNINumExtract(ocrText.toLowerCase());
 		} catch(Exception exc) {
-			
+			Log.e("OCRManager", "Erreur lors de la lecture OCR", exc);
 		}
 		
 		return result;

@@ -54,7 +54,7 @@ public class OCRValueExtractor {
 		try{
 			startIndex = stringToFind.indexOf(toStart);
 			if(startIndex == -1) return "";
-			int endIndex = stringToFind.indexOf(startIndex + toStart.length());
+			int endIndex = startIndex + toStart.length();
 			if (endIndex != -1) return stringToFind
 					.substring(startIndex + toStart.length());
 				
@@ -151,10 +151,8 @@ public class OCRValueExtractor {
 		String Lastname = "";
 		if (strOcr.toLowerCase().contains("nom :")) {
 			Lastname = informationRetrievalBetweenTword(strOcr,"nom :", "nom de jeune fille"); // cas ou la chaine se trouve de cette forme
-			Lastname=Lastname+1;
 		} else if (strOcr.contains("nom:")) {
 			Lastname = informationRetrievalBetweenTword(strOcr, "nom:", "nom de jeune fille");	// cas ou la chaine se trouve de cette forme
-			Lastname=Lastname+2;
 		}
 		return Lastname.toUpperCase();
 	}
