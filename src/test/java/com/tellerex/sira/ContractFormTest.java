@@ -211,4 +211,19 @@ public class ContractFormTest extends AppTest {
         bornAgo(18, 20);
         assertTrue(form.checkData());
     }
+
+    /** The birth-date dialog, re-created with the form (rotation), still fills the new form's date field. */
+    @Test
+    public void dateDialogSurvivesTheFormsRecreation() {
+        org.robolectric.android.controller.ActivityController<ContratEditActivity> screen =
+                Robolectric.buildActivity(ContratEditActivity.class, form.getIntent()).setup();
+        screen.get().findViewById(R.id.tv_datenaissance).performClick();
+        screen.recreate();
+        idle();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(1990, 4, 17);
+        picker.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals("1990-05-17", ((EditText) screen.get().findViewById(R.id.tv_datenaissance)).getText().toString());
+    }
 }

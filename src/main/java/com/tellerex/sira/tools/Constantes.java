@@ -338,13 +338,14 @@ public final class Constantes {
                             + Environment.DIRECTORY_DOWNLOADS
                             + File.separator
                             + appPicturesFolderName + File.separator + "signature" + ".png";
+                    new File(signatureFileName).getParentFile().mkdirs();
                     try (FileOutputStream fos = new FileOutputStream(signatureFileName)) {
                         fos.write(signature);
                     } catch (IOException ex) {
                         ex.printStackTrace();
+                        // The contract is not sent without its signature: the failure reaches the caller.
+                        throw ex;
                     }
-                    // If the write above failed, the file may not exist. The signature part is
-                    // then simply omitted.
                     signatureFile = new File(signatureFileName);
                     if (signatureFile.exists())
                         signatureFileBody = new FileBody(signatureFile);
@@ -456,6 +457,8 @@ public final class Constantes {
             // Every failure, including network errors from execute, reaches the caller wrapped in
             // this exception. The signature file is removed first.
             throw new Exception("Erreur lors de l'envoie du contrat", e);
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
 
         return message;
@@ -503,10 +506,12 @@ public final class Constantes {
                             + File.separator
                             + appPicturesFolderName + File.separator + "signature" + ".png";
 
+                    new File(signatureFileName).getParentFile().mkdirs();
                     try (FileOutputStream fos = new FileOutputStream(signatureFileName)) {
                         fos.write(signature);
                     } catch (IOException ex) {
                         ex.printStackTrace();
+                        throw ex;
                     }
                     signatureFile = new File(signatureFileName);
                     if (signatureFile.exists()) {
@@ -601,6 +606,8 @@ public final class Constantes {
                     signatureFile.delete();
             }
             throw new Exception("Erreur lors de l'envoie du contrat", e);
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
 
         return message;

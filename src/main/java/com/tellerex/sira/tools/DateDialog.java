@@ -18,7 +18,8 @@ import java.util.Calendar;
 
 /**
  * The fragment receives its target views through a constructor instead of arguments, so the lint
- * check on fragment constructors is silenced here and on the constructor.
+ * check on fragment constructors is silenced here and on the constructor. The date field's id is
+ * also kept in the arguments, so a fragment the system re-creates finds the field again.
  */
 @SuppressLint("ValidFragment")
 public class DateDialog extends DialogFragment implements DatePickerDialog.OnDateSetListener{
@@ -34,12 +35,19 @@ public class DateDialog extends DialogFragment implements DatePickerDialog.OnDat
 	
 	static final  String prefs_name="Dates";
 	
+	// Used by the system when it re-creates the fragment (rotation, restored process)
+	public DateDialog() {
+	}
+
 	@SuppressLint("ValidFragment")
 	public DateDialog(View v, LinearLayout personePAP, String contrat) {
 		// v must be an EditText, or this cast throws ClassCastException.
 		date_input=((EditText) v);
 		this.personnePAP = personePAP;
 		this.contrat = contrat;
+		Bundle args = new Bundle();
+		args.putInt("date_input", v.getId());
+		setArguments(args);
 	}
 
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
@@ -85,6 +93,8 @@ public class DateDialog extends DialogFragment implements DatePickerDialog.OnDat
 		//on incremente le monthOFYear parce-qu'on commence des janvier qui a 0 comme ordre ds calendar 
 		String dateOfBirth=String.valueOf(returnOfDate);
 		
+		if (date_input == null)
+			date_input = getActivity().findViewById(getArguments().getInt("date_input"));
 		date_input.setText(dateOfBirth);
 		
 		age=getAge(year, monthOfYear, dayOfMonth); //			generer l'age de la personne
@@ -107,8 +117,9 @@ public class DateDialog extends DialogFragment implements DatePickerDialog.OnDat
 
 	    birth.set(_year, _month, _day);
 	    a = today.get(Calendar.YEAR) - birth.get(Calendar.YEAR);
-	    // l'anniversaire n'est pas encore passe cette annee
-	    if (today.get(Calendar.DAY_OF_YEAR) < birth.get(Calendar.DAY_OF_YEAR)) {
+	    // l'anniversaire n'est pas encore passe cette annee (mois puis jour, qu'une annee soit bissextile ou non)
+	    if (today.get(Calendar.MONTH) < birth.get(Calendar.MONTH)
+	            || (today.get(Calendar.MONTH) == birth.get(Calendar.MONTH) && today.get(Calendar.DAY_OF_MONTH) < birth.get(Calendar.DAY_OF_MONTH))) {
 	        --a;
 	    }
 	    Integer ageInt = new Integer(a);
