@@ -81,6 +81,22 @@ public class ContractListTest extends AppTest {
         assertEquals("Saisir le code SMS", row(id).getMsg());
     }
 
+    /** The code of a contract checked before is no code for a row whose synchro holds none. */
+    @Test
+    public void smsCodeOfAnotherContractIsRefused() throws Exception {
+        int checked = identification("062110011", "CTR100001", 0, "4821");
+        int edit = store("062110022", "Bruno", false, false).getId();
+        new LiteContrat(RuntimeEnvironment.getApplication()).UpdateContrat(edit, "1", "Contrat à mettre à jour");
+        ListView list = Robolectric.buildActivity(ListeContrat.class).setup().get().findViewById(R.id.contratlist);
+        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 0);
+        enter("4821");
+        assertEquals("EN ATTENTE DE CONFIRMATION DEFINITIVE", row(checked).getMsg());
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        enter("4821");
+        assertEquals("Oups!!! code SMS incorrect", latestMessage());
+        assertEquals("Contrat à mettre à jour", row(edit).getMsg());
+    }
+
     /** After 5 minutes a tap asks the server for a new SMS code; after 3 sends the list asks no more. */
     @Test
     public void resendsTheSmsCodeAfterFiveMinutesAtMostThreeTimes() throws Exception {

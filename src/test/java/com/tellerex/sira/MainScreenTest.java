@@ -2,12 +2,15 @@ package com.tellerex.sira;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.ComponentName;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.support.design.widget.NavigationView;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
@@ -47,6 +50,18 @@ public class MainScreenTest extends AppTest {
         assertTrue(nav.findItem(R.id.nav_identification).isVisible());
         assertTrue(nav.findItem(R.id.nav_listeContrat).isVisible());
         assertTrue(nav.findItem(R.id.nav_stat).isVisible());
+    }
+
+    /** An empty privilege list hides the entries and leaves the main screen in place, without starting it again. */
+    @Test
+    public void emptyPrivilegesDoNotStartTheMainScreenAgain() {
+        shadowOf(signIn("agent1", "sira2024")).getNextStartedActivity();
+        prefs().edit().putString("connected_user_privilleges", "").putString("connected_user_signature", "vide").commit();
+        AppMainActivity main = Robolectric.buildActivity(AppMainActivity.class).setup().get();
+        for (Intent next; (next = shadowOf(main).getNextStartedActivity()) != null; )
+            assertNotEquals(new ComponentName(main, AppMainActivity.class), next.getComponent());
+        assertFalse(drawer(main).findItem(R.id.nav_newContrat).isVisible());
+        assertFalse(main.isFinishing());
     }
 
     /** The Accueil buttons: new contract asks for the serial, the others open IdentifierContrat and ListeContrat. */

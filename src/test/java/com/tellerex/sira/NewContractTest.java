@@ -61,6 +61,15 @@ public class NewContractTest extends AppTest {
         assertEquals("8924101352718406193", contrat.getSimcard().getSerieNumber());
     }
 
+    /** A full serial, prefix included, is verified and handed to the form as it was read. */
+    @Test
+    public void fullSerialReachesTheFormAsTheServerVerifiedIt() {
+        AlertDialog confirm = photographSerial("8924101352718406193");
+        confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idleUntil(main::isFinishing);
+        assertEquals("8924101352718406193", started(main).getStringExtra("numSerie"));
+    }
+
     @Test
     public void unknownSerialShowsTheServerMessageAndAnEmptyEntryIsRefused() {
         AlertDialog confirm = photographSerial("246813579246");

@@ -99,6 +99,31 @@ public class SendServiceTest extends AppTest {
         sendUntil(() -> "CODE SMS VERIFIE".equals(row(id).getMsg()));
     }
 
+    /** Two confirmed SMS codes checked in one pass are both marked verified. */
+    @Test
+    public void checksEverySmsCodeOfAPass() throws Exception {
+        signIn("agent1", "sira2024");
+        int first = store("062110011", "Alice", false, true).getId();
+        int second = store("062110022", "Bruno", false, true).getId();
+        sendUntil(() -> row(first).getSynchro().startsWith("IDENTIFICATION") && row(second).getSynchro().startsWith("IDENTIFICATION"));
+        for (int id : new int[] {first, second})
+            new LiteContrat(RuntimeEnvironment.getApplication()).UpdateContrat(id, row(id).getSynchro(), "EN ATTENTE DE CONFIRMATION DEFINITIVE");
+        sendUntil(() -> "CODE SMS VERIFIE".equals(row(first).getMsg()) && "CODE SMS VERIFIE".equals(row(second).getMsg()));
+    }
+
+    /** A contract dropped for its expired SMS code takes its own pictures along, not those of the one sent before it. */
+    @Test
+    public void expiredContractDeletesItsOwnPictures() throws Exception {
+        signIn("agent1", "sira2024");
+        LocalContrat expired = store("062220044", "Chloe", false, true);
+        new LiteContrat(RuntimeEnvironment.getApplication()).UpdateContrat(expired.getId(),
+                "IDENTIFICATION#CTR9#" + (System.currentTimeMillis() - 31 * 60000L) + "#1111", "Saisir le code SMS");
+        LocalContrat sent = store("062110011", "Alice", false, true);
+        sendUntil(() -> !new File(expired.getFirstPath()).exists());
+        assertNull(row(expired.getId()));
+        assertTrue(new File(sent.getFirstPath()).exists());
+    }
+
     /** FILE keeps the row for an edit, NOK keeps the server's error, an acquisition is removed, expired SMS codes are dropped. */
     @Test
     public void handlesAnswersAndExpiredSmsCodes() throws Exception {

@@ -17,12 +17,14 @@ import com.tellerex.sira.activities.AppMainActivity;
 import com.tellerex.sira.activities.AppRecoverPasswordActivity;
 import com.tellerex.sira.liteData.LiteUser;
 import com.tellerex.sira.tools.Constantes;
+import com.tellerex.sira.tools.ServiceManager;
 import com.tellerex.sira.vo.LocalUser;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 public class SignInTest extends AppTest {
@@ -64,6 +66,16 @@ public class SignInTest extends AppTest {
         assertEquals("Vos parametres d'authentifications sont incorrects !!!", latestMessage());
         assertFalse(login.isFinishing());
         assertNull(users().findUser());
+    }
+
+    /** Privileges and signature status that fail once the main screen has opened show no dialog on the closed login screen. */
+    @Test
+    public void failuresAfterSignInShowNoDialogOnTheClosedScreen() {
+        AppLoginActivity login = submit("agent1", "sira2024");
+        ServiceManager.getInstance().setPaths(server.baseUrl() + "ailleurs/");
+        idleUntil(() -> ShadowLog.getLogsForTag("Constantes").stream().filter(l -> l.msg.startsWith("Erreur  cote serveur")).count() == 2);
+        assertOpened(login, AppMainActivity.class);
+        assertNull(ShadowDialog.getLatestDialog());
     }
 
     /** Empty login and password both get a field error and nothing is sent. */

@@ -365,6 +365,7 @@ public class AppLoginActivity extends Activity {
                                 // at the last server login.
                                 if (!user.getStatus().equals("Actif")) {
                                     message("Votre compte utilisateur a ete desactive, Veuillez contacter votre administrateur");
+                                    progress.setVisibility(View.GONE);
                                 } else {
                                     progress.setVisibility(View.GONE);
                                     Toast.makeText(getApplicationContext(), "Bienvenue!", Toast.LENGTH_LONG).show();
@@ -458,9 +459,11 @@ public class AppLoginActivity extends Activity {
 
 
     /**
-     * Shows a cancelable dialog whose OK button only closes it.
+     * Shows a cancelable dialog whose OK button only closes it. Nothing is shown once the screen
+     * is finishing, as after a sign-in, when the privilege and signature answers still arrive.
      */
     private void message(String msg) {
+        if (isFinishing()) return;
         new AlertDialog.Builder(AppLoginActivity.this)
                 .setMessage(msg)
                 .setCancelable(true)

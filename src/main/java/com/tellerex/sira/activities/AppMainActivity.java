@@ -191,10 +191,6 @@ public class AppMainActivity
             //Recuperation de la liste des privileges Utilisateur
             String listePrivileges = preferences.getString("connected_user_privilleges", "");
 
-            if(listePrivileges.equals("")){
-                startActivity(new Intent(this, AppMainActivity.class));
-            }
-
             // Privileges are matched by case-insensitive substring on the stored list, so each
             // button code only has to appear somewhere in it.
             boolean ouiKarta = listePrivileges.toLowerCase().contains("btn_identif_contrat");
@@ -507,12 +503,11 @@ public class AppMainActivity
                     final CharSequence[] items1 = {" HDMI IN "," AV IN"};
                     try {
                         // Prefills the field with the recognised text, putting the prefix in front
-                        // when that text is at most 11 characters long and its first six
-                        // characters differ from the prefix. Text shorter than six characters
-                        // makes substring throw, and the empty catch leaves the field blank. The
-                        // length includes the two newlines added after each block, so one block
-                        // "1234" counts as 6.
-                        if(value.length() <= 11 && !value.substring(0, 6).equals("8924101")){
+                        // when that text is at most 11 characters long and does not begin with
+                        // the prefix. Text shorter than the prefix makes substring throw, and the
+                        // empty catch leaves the field blank. The length includes the two
+                        // newlines added after each block, so one block "1234" counts as 6.
+                        if(value.length() <= 11 && !value.substring(0, 7).equals("8924101")){
                             input.setText("8924101"+value);
                         }else{
                             input.setText(value);
@@ -571,8 +566,8 @@ public class AppMainActivity
                                         valeur = valeur.replaceAll("\\r", "");
                                         // With an empty entry the warning still opens the edit
                                         // screen, and numSerie is the bare prefix, because an
-                                        // empty string is shorter than 25.
-                                        if(valeur.length() >= 25 && !valeur.substring(0, 6).equals("8924101")){
+                                        // empty string is shorter than 13.
+                                        if(valeur.length() >= 13 || valeur.startsWith("8924101")){
                                             intent.putExtra("numSerie", valeur);
                                         }else{
                                             intent.putExtra("numSerie", "8924101"+valeur);
@@ -616,13 +611,10 @@ public class AppMainActivity
                                     RequestParams params = new RequestParams();
                                     String numeroSim = numeroSerieSim;
                                     // The number sent to the server gets the prefix unless it is
-                                    // at least 13 characters long and its first six characters
-                                    // differ from the prefix. SerieSimHandler applies a
-                                    // 25-character threshold to the unprefixed numeroSerieSim
-                                    // instead, so the two can differ. For a 15-digit entry
-                                    // "123456789012345", the server receives it as is, while the
-                                    // next screen receives the prefix followed by those 15 digits.
-                                    if( !(numeroSim.length() >= 13 && !numeroSim.substring(0, 6).equals("8924101")) ){
+                                    // at least 13 characters long or already begins with the
+                                    // prefix. SerieSimHandler applies the same rule, so the next
+                                    // screen receives the number the server verified.
+                                    if( !(numeroSim.length() >= 13 || numeroSim.startsWith("8924101")) ){
                                         numeroSim = "8924101"+numeroSim;
                                     }
                                     String url = ServiceManager.getInstance().getChemin(ctx).concat("simcardServices/verifySimCard");
@@ -639,6 +631,7 @@ public class AppMainActivity
 
                                 } else {
                                     message("Veuillez verifier votre connexion SVP!!!");
+                                    progress.setVisibility(View.GONE);
                                 }
                             }
                         }
@@ -696,7 +689,7 @@ public class AppMainActivity
                     G.setPopupCalled(false);
                     Intent intent = new Intent(AppMainActivity.this,ContratEditActivity.class);
 
-                    if(numeroSerieSim.length() >= 25 && !numeroSerieSim.substring(0, 6).equals("8924101")){
+                    if(numeroSerieSim.length() >= 13 || numeroSerieSim.startsWith("8924101")){
                         intent.putExtra("numSerie", numeroSerieSim);
                     }else{
                         intent.putExtra("numSerie", "8924101"+numeroSerieSim);
@@ -770,11 +763,11 @@ public class AppMainActivity
                     message("Signature non enregistree !");
                 }
 
-                // Any payload, "true" or not, overwrites the stored status with "vide". That value
-                // no longer contains "false", so onCreate stops launching CaptureSignature on
-                // later starts.
+                // A saved signature overwrites the stored status with "vide". That value no longer
+                // contains "false", so onCreate stops launching CaptureSignature on later starts;
+                // an unsaved one keeps "false", so the signature is asked for again.
                 SharedPreferences.Editor editor = preferences.edit();
-                editor.putString("connected_user_signature", "vide");
+                editor.putString("connected_user_signature", payload.equals("true") ? "vide" : "false");
                 editor.commit();
             } else {
                 // The blank string keeps the dialog from showing the word "null".
@@ -805,9 +798,11 @@ public class AppMainActivity
     };
 
     /**
-     * Shows a dismissible dialog whose OK button only closes it.
+     * Shows a dismissible dialog whose OK button only closes it. Nothing is shown once the screen
+     * is finishing, as when an answer arrives after the agent has left it.
      */
     private void message(String text) {
+        if (isFinishing()) return;
         new android.support.v7.app.AlertDialog.Builder(this)
                 .setMessage(text)
                 .setCancelable(true)

@@ -3,7 +3,9 @@ package com.tellerex.sira.activities;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -55,7 +57,6 @@ public class AppSendContratServices extends Service {
 	private File secondFile = null;
 	private File thirdFile = null;
 	private byte[] stream = null;
-	private LocalContrat tempContrat = null;
 	private String reconstructionSim;
 
 	// Handles the auth/findUser answer. It reads the "payload" object with a Date adapter and
@@ -251,7 +252,7 @@ public class AppSendContratServices extends Service {
 															// the message becomes "CODE SMS VERIFIE". The error
 															// and payload values are read but do not change the
 															// outcome.
-															contratbdd.UpdateContrat(tempContrat.getId(), tempContrat.getSynchro(), "CODE SMS VERIFIE");
+															contratbdd.UpdateContrat(uc.getId(), uc.getSynchro(), "CODE SMS VERIFIE");
 														}
 													}
 													
@@ -264,18 +265,21 @@ public class AppSendContratServices extends Service {
 													
 													Log.e("Constantes", "Erreur  cote serveur voir les logs du serveur", error);
 													
-													Toast.makeText(getApplicationContext(),
-															"Serveur indisponible. Veuillez revoir votre connexion",
-															Toast.LENGTH_SHORT).show();
+													// The answer arrives on the request's thread, which has no
+													// Looper, so the Toast is shown from the main thread.
+													new Handler(Looper.getMainLooper()).post(new Runnable() {
+														@Override
+														public void run() {
+															Toast.makeText(getApplicationContext(),
+																	"Serveur indisponible. Veuillez revoir votre connexion",
+																	Toast.LENGTH_SHORT).show();
+														}
+													});
 												
 
 												}
 											}; // end client response
 											
-											// The handler above reads tempContrat when the answer
-											// arrives, so it is set just before the request is
-											// sent.
-											tempContrat =uc;
 											// setting the url path
 											String api_Url = ServiceManager.getInstance().getChemin(this).concat("contratmobicashServices/checkSmsCode/")
 													.concat( CODECONTRAT +"/"+ CODESMS);
@@ -301,6 +305,13 @@ public class AppSendContratServices extends Service {
 							if (diff1 >= 30 || s1 > 0) {
 
 								contratbdd.deletecontrat(uc.getId());
+								// The files deleted are this contrat's own, not those left in the
+								// fields by the contrat sent before it. One still waiting for
+								// transfer keeps them for the send below.
+								boolean envoi = uc.getMsg().equals("En attente de transfert");
+								firstFile = envoi || uc.getFirstPath() == null ? null : new File(uc.getFirstPath());
+								secondFile = envoi || uc.getSecondPath() == null ? null : new File(uc.getSecondPath());
+								thirdFile = envoi || uc.getThirdPath() == null ? null : new File(uc.getThirdPath());
 								if (firstFile != null && firstFile.exists())
 									firstFile.delete();
 								if (secondFile != null && secondFile.exists())

@@ -82,7 +82,7 @@ public class ListeContrat extends AppCompatActivity {
 
                 long codeSMSDateDiff_tmp = codeSmsDateDiff(listeContrat.get(position));
 
-                contratMap.put("Temps",
+                listecontents.get(position).put("Temps",
                         ""+codeSMSDateDiff_tmp);
 
                 String s = listeContrat.get(position).getMsg();
@@ -375,6 +375,8 @@ public class ListeContrat extends AppCompatActivity {
                                     Toast.LENGTH_SHORT).show();
                         }else {
                             String codeSMSStored = listeContrat.get(posi).getSynchro();
+                            // A synchro without the identification part has no code to match.
+                            codeSMS = "";
                             if (codeSMSStored.contains("IDENTIFICATION")) {
                                 String maSynchro[] = codeSMSStored.split("#");
                                 codeSMS = maSynchro[3];
@@ -549,6 +551,8 @@ public class ListeContrat extends AppCompatActivity {
                                     saisirCodeSms));
                     tempContrat = null;
                 } catch (Exception ex) {
+                    Log.e("Constantes", "Erreur de conversion JSON", ex);
+                    msgRemote = "Une erreur s'est produite. Merci de réessayer";
                 }
             }
             Toast.makeText(getApplicationContext(), msgRemote, Toast.LENGTH_SHORT).show();
