@@ -645,6 +645,7 @@ public class AppMainActivity
                     });
                     dialog.show();
                 }
+                recognizer.release();
 
             }else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE){
 
