@@ -1188,10 +1188,14 @@ public class ContratEditActivity extends AppCompatActivity {
                                     // anything is saved, so thirdPath keeps its old value.
                                     if(!faceDetector1.isOperational()){
                                         progressDialog.dismiss();
+                                        faceDetector1.release();
+                                        textRecognizer.release();
                                         return;
                                     }else {
                                         Frame frame = new Frame.Builder().setBitmap(myBitmap).build();
                                         SparseArray<Face> sparseArray = faceDetector1.detect(frame);
+                                        faceDetector1.release();
+                                        textRecognizer.release();
                                         for (int i = 0; i < sparseArray.size(); i++) {
                                             Face face = sparseArray.valueAt(i);
                                             float x1 = face.getPosition().x;

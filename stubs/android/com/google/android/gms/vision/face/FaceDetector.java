@@ -26,6 +26,10 @@ public class FaceDetector {
         return new File(FACEDETECT).canExecute();
     }
 
+    /** Frees what the detector holds; each detect's facedetect run has already ended, so nothing. */
+    public void release() {
+    }
+
     public SparseArray<Face> detect(Frame frame) {
         SparseArray<Face> faces = new SparseArray<>();
         for (String line : frame.runOnPng(FACEDETECT)) {
