@@ -261,7 +261,7 @@ public class ContractFormTest extends AppTest {
     /** The birth-date dialog, re-created with the form (rotation), still fills the new form's date field. */
     @Test
     public void dateDialogSurvivesTheFormsRecreation() {
-        org.robolectric.android.controller.ActivityController<ContratEditActivity> screen =
+        ActivityController<ContratEditActivity> screen =
                 Robolectric.buildActivity(ContratEditActivity.class, form.getIntent()).setup();
         screen.get().findViewById(R.id.tv_datenaissance).performClick();
         screen.recreate();

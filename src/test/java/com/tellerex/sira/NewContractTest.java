@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.tellerex.sira.activities.AppMainActivity;
 import com.tellerex.sira.activities.ContratEditActivity;
+import com.tellerex.sira.tools.G;
 import com.tellerex.sira.vo.ContratVo;
 
 import org.junit.Test;
@@ -46,8 +47,10 @@ public class NewContractTest extends AppTest {
         return (EditText) shadowOf(dialog).getView();
     }
 
+    /** Also after a reconstruction earlier in the session: the form then opens as no reconstruction. */
     @Test
     public void serialReadFromItsPictureOpensTheContractForm() {
+        G.setReconstruction(true);
         AlertDialog confirm = photographSerial("352718406193");
         assertEquals("352718406193", entry(confirm).getText().toString().trim());
         confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -59,6 +62,7 @@ public class NewContractTest extends AppTest {
         ContratVo contrat = new Gson().fromJson(form.getStringExtra("nouvContrat"), ContratVo.class);
         assertEquals("062110011", contrat.getCallNumber());
         assertEquals("8924101352718406193", contrat.getSimcard().getSerieNumber());
+        assertFalse(G.getReconstruction());
     }
 
     /** A full serial, prefix included, is verified and handed to the form as it was read. */

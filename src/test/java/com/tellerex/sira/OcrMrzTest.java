@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.Spinner;
@@ -14,9 +16,11 @@ import android.widget.Spinner;
 import com.tellerex.sira.activities.ContratEditActivity;
 import com.tellerex.sira.mrz.reader.CaptureActivity;
 import com.tellerex.sira.tools.G;
+import com.tellerex.sira.tools.OCRManager;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -112,9 +116,9 @@ public class OcrMrzTest extends AppTest {
     /** OCRManager reads an identity card's photo: piece type, name, first names and number. */
     @Test
     public void ocrManagerReadsAnIdentityCard() {
-        android.graphics.Bitmap card = android.graphics.BitmapFactory.decodeStream(picture("Carte Nationale d'Identite",
+        Bitmap card = BitmapFactory.decodeStream(picture("Carte Nationale d'Identite",
                 "Nom : NGUEMA", "Prenom(s) : ESTELLE", "Ne(e) le : 21/04/88", "N\u00b0 Carte: 550381726", "Republique Gabonaise"));
-        String[] read = new com.tellerex.sira.tools.OCRManager(org.robolectric.RuntimeEnvironment.getApplication()).Manager(card);
+        String[] read = new OCRManager(RuntimeEnvironment.getApplication()).Manager(card);
         assertEquals("Carte d'Identite Nationale|NGUEMA|ESTELLE|550381726", read[0] + "|" + read[1] + "|" + read[2] + "|" + read[4]);
     }
 }

@@ -684,9 +684,10 @@ public class AppMainActivity
 
                 if (n != null) {
 
-                    // Resets the shared serial-number and popup state before the edit screen
-                    // opens.
+                    // Resets the shared serial-number, reconstruction and popup state before the
+                    // edit screen opens.
                     G.setSerieNumber("vide");
+                    G.setReconstruction(false);
                     G.setPopupCalled(false);
                     Intent intent = new Intent(AppMainActivity.this,ContratEditActivity.class);
 

@@ -57,9 +57,10 @@ public class IdentifierContrat extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_identifier_contrat);
-        // Resets the shared serie number and popup flag in G each time this screen is created,
-        // before any new search.
+        // Resets the shared serie number, reconstruction and popup flags in G each time this screen
+        // is created, before any new search.
         G.setSerieNumber("vide");
+        G.setReconstruction(false);
         G.setPopupCalled(false);
 
         context = this.getApplicationContext();
