@@ -7,7 +7,6 @@ import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 
 import com.tellerex.sira.vo.LocalUser;
-import com.tellerex.sira.vo.UtilisateurVo;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -51,8 +50,6 @@ public class LiteUser extends AppSQliteDB {
 
 	public void initinsertUsr(
 			String login, String password,String payload,String status,String code) {
-
-		UtilisateurVo user = new UtilisateurVo();
 
 		mbsqlite.onCreate(db);
 

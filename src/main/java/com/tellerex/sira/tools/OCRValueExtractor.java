@@ -54,9 +54,7 @@ public class OCRValueExtractor {
 		try{
 			startIndex = stringToFind.indexOf(toStart);
 			if(startIndex == -1) return "";
-			int endIndex = startIndex + toStart.length();
-			if (endIndex != -1) return stringToFind
-					.substring(startIndex + toStart.length());
+			return stringToFind.substring(startIndex + toStart.length());
 				
 		}catch (Exception e) {
 			e.printStackTrace();
