@@ -58,7 +58,7 @@ public class ContractListTest extends AppTest {
         return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
     }
 
-    /** J11: the list shows the contract; the right SMS code leaves it waiting for the final confirmation. */
+    /** The list shows the contract; the right SMS code leaves it waiting for the final confirmation. */
     @Test
     public void rightSmsCodeAwaitsFinalConfirmation() throws Exception {
         int id = identification("062110011", "CTR100001", 0, "4821");

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 
 public class MainScreenTest extends AppTest {
 
-    /** J3: agent1's main screen shows every drawer entry, the name as menu title and the Accueil page, and starts the sending service. */
+    /** agent1's main screen shows every drawer entry, the name as menu title and the Accueil page, and starts the sending service. */
     @Test
     public void mainScreenOpensForTheSignedInAgent() {
         AppMainActivity main = mainScreen("agent1", "sira2024");

@@ -54,7 +54,7 @@ public class OcrMrzTest extends AppTest {
                 + ((Spinner) form.findViewById(R.id.listePieces)).getSelectedItem();
     }
 
-    /** J8: OCR choice, recto photo of an identity card receipt, then of an identity card: the form shows each one's fields. */
+    /** OCR choice, recto photo of an identity card receipt, then of an identity card: the form shows each one's fields. */
     @Test
     public void ocrFillsTheFormFromAnIdentityCardReceiptAndAnIdentityCard() {
         String[][] pieces = {
@@ -73,7 +73,7 @@ public class OcrMrzTest extends AppTest {
         }
     }
 
-    /** J9: a TD3 passport and a TD1 residence card come back on the form, filled, with the photo as recto. */
+    /** A TD3 passport and a TD1 residence card come back on the form, filled, with the photo as recto. */
     @Test
     public void mrzFillsTheFormFromPassportAndResidenceCard() {
         String[][] cards = {
@@ -92,7 +92,7 @@ public class OcrMrzTest extends AppTest {
         }
     }
 
-    /** J9: a photo without an MRZ says so. */
+    /** A photo without an MRZ says so. */
     @Test
     public void photoWithoutMrzSaysItIsUnreadable() {
         photographMrz("CARTE DE VISITE", "PAUL NKENG 062110011");
@@ -100,7 +100,7 @@ public class OcrMrzTest extends AppTest {
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 
-    /** J8: an OCR photo with no card text says so and hands over to the MRZ reader. */
+    /** An OCR photo with no card text says so and hands over to the MRZ reader. */
     @Test
     public void ocrPhotoWithoutCardTextOpensTheMrzReader() {
         ContratEditActivity form = chooseMode(AlertDialog.BUTTON_POSITIVE);

@@ -82,7 +82,7 @@ public class SendServiceTest extends AppTest {
         }
     }
 
-    /** J10: a stored identification reaches the server, comes back with its SMS code, and the confirmed code is checked. */
+    /** A stored identification reaches the server, comes back with its SMS code, and the confirmed code is checked. */
     @Test
     public void sendsAnIdentificationAndChecksItsSmsCode() throws Exception {
         signIn("agent1", "sira2024");
@@ -149,7 +149,7 @@ public class SendServiceTest extends AppTest {
         assertEquals("Saisir le code SMS", row(fresh).getMsg());
     }
 
-    /** J14: after a reboot the sending service starts only when contracts wait in TBCONTRAT. */
+    /** After a reboot the sending service starts only when contracts wait in TBCONTRAT. */
     @Test
     public void bootStartsTheServiceOnlyWhenContractsWait() throws Exception {
         Application app = RuntimeEnvironment.getApplication();

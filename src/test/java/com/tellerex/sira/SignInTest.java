@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 
 public class SignInTest extends AppTest {
 
-    /** J1: the server's user lands in TBUSER and prefs, with privileges and signature status, and the main screen opens. */
+    /** The server's user lands in TBUSER and prefs, with privileges and signature status, and the main screen opens. */
     @Test
     public void firstSignInStoresTheUserAndOpensTheMainScreen() {
         AppLoginActivity login = signIn("agent1", "sira2024");
@@ -88,7 +88,7 @@ public class SignInTest extends AppTest {
         assertFalse(login.isFinishing());
     }
 
-    /** J2: resetpwd opens the recovery screen, hadpwd goes back to the login screen. */
+    /** resetpwd opens the recovery screen, hadpwd goes back to the login screen. */
     @Test
     public void passwordRecoveryScreenGoesBackToLogin() {
         AppLoginActivity login = Robolectric.buildActivity(AppLoginActivity.class).setup().get();

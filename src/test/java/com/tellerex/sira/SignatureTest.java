@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 
 public class SignatureTest extends AppTest {
 
-    /** J4: without a signature the main screen asks for one; the drawn PNG reaches the server, which then says the agent has signed. */
+    /** Without a signature the main screen asks for one; the drawn PNG reaches the server, which then says the agent has signed. */
     @Test
     public void agentSignatureIsDrawnAndKeptByTheServer() {
         AppMainActivity main = Robolectric.buildActivity(AppMainActivity.class,
