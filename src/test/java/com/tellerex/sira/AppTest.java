@@ -14,7 +14,6 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
-import android.widget.Button;
 import android.widget.EditText;
 
 import org.robolectric.RuntimeEnvironment;
@@ -85,7 +84,7 @@ public abstract class AppTest {
         AppLoginActivity screen = Robolectric.buildActivity(AppLoginActivity.class).setup().get();
         ((EditText) screen.findViewById(R.id.appAuthLogin)).setText(login);
         ((EditText) screen.findViewById(R.id.appAuthPasswd)).setText(password);
-        ((Button) screen.findViewById(R.id.authValiderButton)).performClick();
+        screen.findViewById(R.id.authValiderButton).performClick();
         idleUntil(() -> prefs().contains("connected_user_privilleges") && prefs().contains("connected_user_signature"));
         return screen;
     }

@@ -36,7 +36,7 @@ public class AppAdapter extends SimpleAdapter {
 
         // Every row layout passed as resource must contain R.id.TxtEtat, or setOnClickListener
         // throws NullPointerException.
-        TextView txtEtat = (TextView) v.findViewById(R.id.TxtEtat);
+        TextView txtEtat = v.findViewById(R.id.TxtEtat);
         txtEtat.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
             }

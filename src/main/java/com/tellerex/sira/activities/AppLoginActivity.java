@@ -322,11 +322,11 @@ public class AppLoginActivity extends Activity {
         ed.putString("SERVER_IP", "app.example");
         ed.commit();
 
-        btnValider = (Button) findViewById(R.id.authValiderButton);
-        edLogin = (EditText) findViewById(R.id.appAuthLogin);
-        edPasswd = (EditText) findViewById(R.id.appAuthPasswd);
+        btnValider = findViewById(R.id.authValiderButton);
+        edLogin = findViewById(R.id.appAuthLogin);
+        edPasswd = findViewById(R.id.appAuthPasswd);
 
-        progress = (ProgressBar) findViewById(R.id.progress);
+        progress = findViewById(R.id.progress);
 
 
 

@@ -36,7 +36,6 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
@@ -135,7 +134,7 @@ public class AppMainActivity
 
         preferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 
-        progress = (ProgressBar) findViewById(R.id.progress);
+        progress = findViewById(R.id.progress);
 
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
@@ -230,7 +229,7 @@ public class AppMainActivity
     }
 
     public void onBackPressed() {
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);
         } else {
@@ -885,7 +884,7 @@ public class AppMainActivity
 
         View owithView = inflater.inflate(R.layout.fragment_accueil, null);
 
-        ((ImageButton)owithView.findViewById(R.id.btn_nouv_contratd)).setVisibility(View.GONE);
+        owithView.findViewById(R.id.btn_nouv_contratd).setVisibility(View.GONE);
     }
 
 

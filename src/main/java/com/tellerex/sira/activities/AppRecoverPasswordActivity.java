@@ -14,7 +14,7 @@ public class AppRecoverPasswordActivity extends AppCompatActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_app_recover_password);
 
-		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+		Toolbar toolbar = findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
 
 		// A missing action bar is ignored; otherwise the toolbar is installed and then hidden.

@@ -403,8 +403,7 @@ public class AppSendContratServices extends Service {
 									refactorSimVo = JacksonMapper.INSTANCE
 											.getObjectMapper().readValue(s1,
 													RefactorSimVo.class);
-									contratVo.setReconstructionSim(Boolean
-											.valueOf(true));
+									contratVo.setReconstructionSim(true);
 
 								}
 								

@@ -500,7 +500,7 @@ public class ContratEditActivity extends AppCompatActivity {
         String mobicashValue = j.getStringExtra("identifiablemobicash");
         String gsmmobicashValue = j.getStringExtra("identifiablegsmmobicash");
         String gsmVAlue = j.getStringExtra("identifiable");
-        EditText edLastName = (EditText) findViewById(R.id.tv_nom);
+        EditText edLastName = findViewById(R.id.tv_nom);
         edLastName.setSelection(0);
         Intent i =  new Intent(ContratEditActivity.this, ContratEditActivity.class);
         try {
@@ -1547,8 +1547,8 @@ public class ContratEditActivity extends AppCompatActivity {
                     // that do not apply.
                     natureContract="GSM_MOBICASH";
                     if(!contratOne.getContratNature().equals(ContratNature.GSM_MOBICASH)) {
-                        RadioButton gsm = (RadioButton) findViewById(R.id.radio_gsm);
-                        RadioButton mobicash = (RadioButton) findViewById(R.id.radio_mobicash);
+                        RadioButton gsm = findViewById(R.id.radio_gsm);
+                        RadioButton mobicash = findViewById(R.id.radio_mobicash);
                         if(contratOne.getContratNature().equals(ContratNature.MOBICASH)) {
                             natureContract="MOBICASH";
                             mobicash.setChecked(true);
@@ -1705,7 +1705,7 @@ public class ContratEditActivity extends AppCompatActivity {
         StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
         StrictMode.setVmPolicy(builder.build());
         mImageView =  findViewById(R.id.imageView);
-        progressRechercher = (ProgressBar) findViewById(R.id.identifyProgress);
+        progressRechercher = findViewById(R.id.identifyProgress);
 
         // Focus opens the picker on the first tap. The click listener covers later taps when the
         // field already has focus.

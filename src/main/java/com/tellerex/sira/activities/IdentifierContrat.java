@@ -68,11 +68,11 @@ public class IdentifierContrat extends AppCompatActivity {
 
         preferences = PreferenceManager.getDefaultSharedPreferences(context);
 
-        textCherche = (EditText) findViewById(R.id.identifyResearch);
-        progressRechercher = (ProgressBar) findViewById(R.id.identifyProgress);
-        rechercheValider = (Button) findViewById(R.id.identifyValiderButton);
-        rechercheAnnuler = (Button) findViewById(R.id.identifyAnnulerButton);
-        rechercheRetour = (Button) findViewById(R.id.identifyRetourButton);
+        textCherche = findViewById(R.id.identifyResearch);
+        progressRechercher = findViewById(R.id.identifyProgress);
+        rechercheValider = findViewById(R.id.identifyValiderButton);
+        rechercheAnnuler = findViewById(R.id.identifyAnnulerButton);
+        rechercheRetour = findViewById(R.id.identifyRetourButton);
 
         // simcard is freshly built here, so the field starts with whatever a new SimcardVo holds.
         // It is filled only after a successful lookup.

@@ -64,8 +64,8 @@ public class ListeContrat extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_liste_contrat);
 
-        liste = (ListView) findViewById(R.id.contratlist);
-        codeSmsProgress = (ProgressBar) findViewById(R.id.codeSmsProgress);
+        liste = findViewById(R.id.contratlist);
+        codeSmsProgress = findViewById(R.id.codeSmsProgress);
 
         appcomponants = new int[]{R.id.Txtid,R.id.TxtNom,R.id.TxtNumero,R.id.TxtTemps,R.id.TxtEtat};
         contratbdd = new LiteContrat(getApplicationContext());
@@ -158,7 +158,7 @@ public class ListeContrat extends AppCompatActivity {
             }
         });
 
-        Button retour=(Button) findViewById(R.id.btn_retour);
+        Button retour=findViewById(R.id.btn_retour);
         retour.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -167,7 +167,7 @@ public class ListeContrat extends AppCompatActivity {
                 finish();
             }
         });
-        Button vider=(Button) findViewById(R.id.btn_vider);
+        Button vider=findViewById(R.id.btn_vider);
         vider.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

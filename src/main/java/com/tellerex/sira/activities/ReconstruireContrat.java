@@ -89,11 +89,11 @@ public class ReconstruireContrat extends AppCompatActivity {
 
         this.preferences = PreferenceManager.getDefaultSharedPreferences(context);
 
-        textCherche = (EditText)findViewById(R.id.identifyResearch);
-        progressRechercher = (ProgressBar)findViewById(R.id.identifyProgress);
+        textCherche = findViewById(R.id.identifyResearch);
+        progressRechercher = findViewById(R.id.identifyProgress);
 
-        rechercheValider = (Button)findViewById(R.id.identifyValiderButton);
-        rechercheAnnuler = (Button)findViewById(R.id.identifyAnnulerButton);
+        rechercheValider = findViewById(R.id.identifyValiderButton);
+        rechercheAnnuler = findViewById(R.id.identifyAnnulerButton);
         mPreviewIv = findViewById(R.id.imageIv);
 
         textCherche.setText(simcard.getCallNumber());

@@ -54,34 +54,34 @@ public class StatistiqueActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_statistique);
 
-        stat_aujou_gsm_nouv=(TextView)findViewById(R.id.stat_aujou_gsm_nouv);
-        stat_aujou_gsm_identif=(TextView)findViewById(R.id.stat_aujou_gsm_identif);
-        stat_aujou_gsm_audit=(TextView)findViewById(R.id.stat_aujou_gsm_audit);
-        stat_aujou_gsm_accept=(TextView)findViewById(R.id.stat_aujou_gsm_accept);
-        stat_aujou_mobic_nouv=(TextView)findViewById(R.id.stat_aujou_mobic_nouv);
-        stat_aujou_mobic_identif=(TextView)findViewById(R.id.stat_aujou_mobic_identif);
-        stat_aujou_mobic_audit=(TextView)findViewById(R.id.stat_aujou_mobic_audit);
-        stat_aujou_mobic_accept=(TextView)findViewById(R.id.stat_aujou_mobic_accept);
+        stat_aujou_gsm_nouv=findViewById(R.id.stat_aujou_gsm_nouv);
+        stat_aujou_gsm_identif=findViewById(R.id.stat_aujou_gsm_identif);
+        stat_aujou_gsm_audit=findViewById(R.id.stat_aujou_gsm_audit);
+        stat_aujou_gsm_accept=findViewById(R.id.stat_aujou_gsm_accept);
+        stat_aujou_mobic_nouv=findViewById(R.id.stat_aujou_mobic_nouv);
+        stat_aujou_mobic_identif=findViewById(R.id.stat_aujou_mobic_identif);
+        stat_aujou_mobic_audit=findViewById(R.id.stat_aujou_mobic_audit);
+        stat_aujou_mobic_accept=findViewById(R.id.stat_aujou_mobic_accept);
 
-        stat_semaine_gsm_nouv=(TextView)findViewById(R.id.stat_semaine_gsm_nouv);
-        stat_semaine_gsm_identif=(TextView)findViewById(R.id.stat_semaine_gsm_identif);
-        stat_semaine_gsm_audit=(TextView)findViewById(R.id.stat_semaine_gsm_audit);
-        stat_semaine_gsm_accept=(TextView)findViewById(R.id.stat_semaine_gsm_accept);
-        stat_semaine_mobic_nouv=(TextView)findViewById(R.id.stat_semaine_mobic_nouv);
-        stat_semaine_mobic_identif=(TextView)findViewById(R.id.stat_semaine_mobic_identif);
-        stat_semaine_mobic_audit=(TextView)findViewById(R.id.stat_semaine_mobic_audit);
-        stat_semaine_mobic_accept=(TextView)findViewById(R.id.stat_semaine_mobic_accept);
+        stat_semaine_gsm_nouv=findViewById(R.id.stat_semaine_gsm_nouv);
+        stat_semaine_gsm_identif=findViewById(R.id.stat_semaine_gsm_identif);
+        stat_semaine_gsm_audit=findViewById(R.id.stat_semaine_gsm_audit);
+        stat_semaine_gsm_accept=findViewById(R.id.stat_semaine_gsm_accept);
+        stat_semaine_mobic_nouv=findViewById(R.id.stat_semaine_mobic_nouv);
+        stat_semaine_mobic_identif=findViewById(R.id.stat_semaine_mobic_identif);
+        stat_semaine_mobic_audit=findViewById(R.id.stat_semaine_mobic_audit);
+        stat_semaine_mobic_accept=findViewById(R.id.stat_semaine_mobic_accept);
 
-        stat_mois_gsm_nouv=(TextView)findViewById(R.id.stat_mois_gsm_nouv);
-        stat_mois_gsm_identif=(TextView)findViewById(R.id.stat_mois_gsm_identif);
-        stat_mois_gsm_audit=(TextView)findViewById(R.id.stat_mois_gsm_audit);
-        stat_mois_gsm_accept=(TextView)findViewById(R.id.stat_mois_gsm_accept);
-        stat_mois_mobic_nouv=(TextView)findViewById(R.id.stat_mois_mobic_nouv);
-        stat_mois_mobic_identif=(TextView)findViewById(R.id.stat_mois_mobic_identif);
-        stat_mois_mobic_audit=(TextView)findViewById(R.id.stat_mois_mobic_audit);
-        stat_mois_mobic_accept=(TextView)findViewById(R.id.stat_mois_mobic_accept);
+        stat_mois_gsm_nouv=findViewById(R.id.stat_mois_gsm_nouv);
+        stat_mois_gsm_identif=findViewById(R.id.stat_mois_gsm_identif);
+        stat_mois_gsm_audit=findViewById(R.id.stat_mois_gsm_audit);
+        stat_mois_gsm_accept=findViewById(R.id.stat_mois_gsm_accept);
+        stat_mois_mobic_nouv=findViewById(R.id.stat_mois_mobic_nouv);
+        stat_mois_mobic_identif=findViewById(R.id.stat_mois_mobic_identif);
+        stat_mois_mobic_audit=findViewById(R.id.stat_mois_mobic_audit);
+        stat_mois_mobic_accept=findViewById(R.id.stat_mois_mobic_accept);
 
-        btn_rafraichir = (Button) findViewById(R.id.btn_rafraichir);
+        btn_rafraichir = findViewById(R.id.btn_rafraichir);
         btn_rafraichir.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -94,7 +94,7 @@ public class StatistiqueActivity extends AppCompatActivity {
         });
 
 
-        btn_revenir = (Button) findViewById(R.id.btn_revenir);
+        btn_revenir = findViewById(R.id.btn_revenir);
         btn_revenir.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -291,7 +291,7 @@ public class StatistiqueActivity extends AppCompatActivity {
             try {
                 JSONObject jsonRootObject = new JSONObject(response);
                 data = jsonRootObject.getString("payload");
-                jsonArray = new JSONArray(data.toString());
+                jsonArray = new JSONArray(data);
             } catch (Exception e) {
                 Log.e("Constantes", "Erreur de conversion JSON", e);
             }
@@ -378,7 +378,7 @@ public class StatistiqueActivity extends AppCompatActivity {
             try {
                 JSONObject jsonRootObject = new JSONObject(response);
                 data = jsonRootObject.getString("payload");
-                jsonArray = new JSONArray(data.toString());
+                jsonArray = new JSONArray(data);
             } catch (Exception e) {
                 Log.e("Constantes", "Erreur de conversion JSON", e);
             }
