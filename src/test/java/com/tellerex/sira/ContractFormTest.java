@@ -267,7 +267,7 @@ public class ContractFormTest extends AppTest {
         screen.recreate();
         idle();
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        picker.updateDate(1990, 4, 17);
+        picker.updateDate(1990, Calendar.MAY, 17);
         picker.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
         idle();
         assertEquals("1990-05-17", ((EditText) screen.get().findViewById(R.id.tv_datenaissance)).getText().toString());

@@ -298,7 +298,7 @@ public class AppLoginActivity extends Activity {
         setContentView(R.layout.activity_app_login);
 
         // From API 19 the window may draw beyond the screen limits, behind the system bars.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS, WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
         }
         //Demande des permissions necessaires

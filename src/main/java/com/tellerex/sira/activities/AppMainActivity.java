@@ -400,9 +400,8 @@ public class AppMainActivity
 
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data)
     {
-        // -1 is Activity.RESULT_OK. A successful photo goes to the cropper, and the crop result is
-        // capped at 500 x 150 pixels.
-        if ((resultCode == -1) && (requestCode == IMAGE_PICK_CAMERA_CODE)){
+        // A successful photo goes to the cropper, and the crop result is capped at 500 x 150 pixels.
+        if ((resultCode == Activity.RESULT_OK) && (requestCode == IMAGE_PICK_CAMERA_CODE)){
             //use image
             CropImage.activity(image_uri)
                     .setMaxCropResultSize(500,150)
@@ -439,10 +438,10 @@ public class AppMainActivity
             }
         }
 
-        // 203 is the request code the cropper library uses for
-        // CropImage.activity(...).start(this). The three request-code checks are separate ifs, not
-        // else-ifs, so each one is tested on every result.
-        if(requestCode == 203){
+        // The request code the cropper library uses for CropImage.activity(...).start(this). The
+        // three request-code checks are separate ifs, not else-ifs, so each one is tested on every
+        // result.
+        if(requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE){
             CropImage.ActivityResult activityResult = CropImage.getActivityResult(data);
             if(resultCode == Activity.RESULT_OK){
                 Uri resultUri = activityResult.getUri();

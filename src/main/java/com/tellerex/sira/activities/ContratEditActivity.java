@@ -122,8 +122,7 @@ public class ContratEditActivity extends AppCompatActivity {
     private static final String SAVED_INSTANCE_BITMAP = "bitmap";
     private static final String SAVED_INSTANCE_RESULT = "result";
     /**
-     * Profile-photo camera request code. onActivityResult tests the literal 1001, so both must
-     * change together.
+     * Profile-photo camera request code, sent by pickCamera and matched in onActivityResult.
      */
     private static final int IMAGE_PICK_CAMERA_CODE = 1001;
     private static final int STORAGE_CODE = 3000;
@@ -681,9 +680,9 @@ public class ContratEditActivity extends AppCompatActivity {
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         // Routing depends on which picker was opened last: selectFirstImage, selectSecondImage and
         // pickCamera each set exactly one of takepicture, takepictureTwo and takepicturethree. A
-        // camera capture passes through here twice. The REQUEST_CAMERA or 1001 result starts the
-        // cropper, and the cropper's CROP_IMAGE_ACTIVITY_REQUEST_CODE result is handled on the
-        // second pass, so these flags must not change in between.
+        // camera capture passes through here twice. The REQUEST_CAMERA or IMAGE_PICK_CAMERA_CODE
+        // result starts the cropper, and the cropper's CROP_IMAGE_ACTIVITY_REQUEST_CODE result is
+        // handled on the second pass, so these flags must not change in between.
         super.onActivityResult(requestCode, resultCode, data);
 
         OCRValueExtractor ocrVE = new OCRValueExtractor();
@@ -1137,7 +1136,7 @@ public class ContratEditActivity extends AppCompatActivity {
             // Profile photo. Both passes require RESULT_OK, so a cancelled capture or crop leaves
             // thirdImage and thirdPath untouched.
             if (resultCode == RESULT_OK) {
-                if (requestCode == 1001) {
+                if (requestCode == IMAGE_PICK_CAMERA_CODE) {
                     CropImage.activity(image_uri).start(this);
                 }
                 if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
@@ -1480,7 +1479,7 @@ public class ContratEditActivity extends AppCompatActivity {
 
         alertDialog.setButton(AlertDialog.BUTTON_POSITIVE, "Fermer", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
-                SharedPreferences prefe = getSharedPreferences("Dates", 0);
+                SharedPreferences prefe = getSharedPreferences("Dates", MODE_PRIVATE);
                 SharedPreferences.Editor edit = prefe.edit();
                 edit.putInt("YEAR", 0);
                 edit.putInt("MONTH", 0);
@@ -1669,7 +1668,7 @@ public class ContratEditActivity extends AppCompatActivity {
         preferences = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
         Bundle numeroCallApi = this.getIntent().getExtras();
 
-        paramsDate = getSharedPreferences("Dates", 0);
+        paramsDate = getSharedPreferences("Dates", MODE_PRIVATE);
         edLastName = findViewById(R.id.tv_nom);
         edFirstName = findViewById(R.id.tv_prenom);
         lblTitre =  findViewById(R.id.lblTitre);
