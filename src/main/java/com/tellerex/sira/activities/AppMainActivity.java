@@ -514,9 +514,8 @@ public class AppMainActivity
 
                     }
 
-                    int taiky = input.getText().length();
                     // Puts the cursor after the prefilled text.
-                    input.setSelection(taiky);
+                    input.setSelection(input.getText().length());
 
                     input.addTextChangedListener(new TextWatcher() {
                         @Override

@@ -86,9 +86,7 @@ public class AppSendContratServices extends Service {
 								getApplicationContext());
 						LocalUser user = liteUser.findUser();
 						if (user != null) {
-							LiteUser liteUser1 = new LiteUser(
-									getApplicationContext());
-							liteUser1.updateUser(user.getId(), "Inactif");
+							new LiteUser(getApplicationContext()).updateUser(user.getId(), "Inactif");
 
 						}
 					}
@@ -160,9 +158,7 @@ public class AppSendContratServices extends Service {
 		if (ConnexionDetector.isConnected(getApplicationContext())) {
 
 			// findUser user
-			Context  _context = getApplicationContext();
-			
-			LocalUser user = new LiteUser(_context).findUser();
+			LocalUser user = new LiteUser(getApplicationContext()).findUser();
 			
 			// Only a local user whose status is exactly "Actif" sends contrats. A missing user
 			// skips the whole pass.
@@ -369,11 +365,9 @@ public class AppSendContratServices extends Service {
 									stream = uc.getSignature();
 								}
 
-								String temps = uc.getPayload();
-
 								// Parsing here makes an invalid stored payload throw, and the
 								// catch below logs it, before anything is sent.
-								JSONObject jsonParam = new JSONObject(temps);
+								JSONObject jsonParam = new JSONObject(uc.getPayload());
 
 								Gson gsonBuilder = new Gson();
 
@@ -453,9 +447,7 @@ public class AppSendContratServices extends Service {
 
 									if (string_array[2] != null
 											&& "null" != string_array[2]) {
-										String temp = string_array[2];
-
-										JSONObject json = new JSONObject(temp);
+										JSONObject json = new JSONObject(string_array[2]);
 										String c = "";
 										String sms_date = "";
 										String sms_code = "";
@@ -571,9 +563,7 @@ public class AppSendContratServices extends Service {
 		// updateUserHandler. It always returns 0 whatever happens.
 		if (ConnexionDetector.isConnected(getApplicationContext())) {
 			
-			Context  cxt = getApplicationContext();
-			
-			LocalUser user = new LiteUser(cxt).findUser();
+			LocalUser user = new LiteUser(getApplicationContext()).findUser();
 			 
 			// user was found
 			if (user != null) {

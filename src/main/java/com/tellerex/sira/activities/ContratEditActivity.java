@@ -975,7 +975,7 @@ public class ContratEditActivity extends AppCompatActivity {
                                         Integer month = Integer.valueOf(split[1]);
                                         Integer day = Integer.valueOf(split[2]);
                                         int age = getAge(Year,month,day);
-                                        if(Integer.valueOf(age) < Constantes.majeur){
+                                        if(age < Constantes.majeur){
                                             edDateNaissance.setError("Mineur, verifiez la date de naissance SVP");
                                         } else {
                                             edDateNaissance.setText(convertStringDate(Dnaissance));
@@ -1423,7 +1423,7 @@ public class ContratEditActivity extends AppCompatActivity {
             }
 
             if ( spPiece.getSelectedItem().toString() == "Carte_scolaire_eleve_majeur") {
-                if (Integer.valueOf(age) < Constantes.majeur) {
+                if (age < Constantes.majeur) {
                     try{
                         edDateNaissance.setError("Un mineur ne peut fournir une carte scolaire");
                         message("Un mineur ne peut fournir une carte scolaire");
@@ -2677,10 +2677,7 @@ public class ContratEditActivity extends AppCompatActivity {
             age--;
         }
 
-        Integer ageInt = new Integer(age);
-        String ageS = ageInt.toString();
-
-        return ageInt;
+        return age;
     }
 
     /**

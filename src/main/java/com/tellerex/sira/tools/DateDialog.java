@@ -122,10 +122,7 @@ public class DateDialog extends DialogFragment implements DatePickerDialog.OnDat
 	            || (today.get(Calendar.MONTH) == birth.get(Calendar.MONTH) && today.get(Calendar.DAY_OF_MONTH) < birth.get(Calendar.DAY_OF_MONTH))) {
 	        --a;
 	    }
-	    Integer ageInt = new Integer(a);
-	    String ageStr = ageInt.toString();
-
-	    return ageInt;
+	    return a;
 	}
 	
 }

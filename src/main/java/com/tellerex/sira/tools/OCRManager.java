@@ -10,8 +10,6 @@ import com.google.android.gms.vision.text.Text;
 import com.google.android.gms.vision.text.TextBlock;
 import com.google.android.gms.vision.text.TextRecognizer;
 
-import java.util.List;
-
 public class OCRManager {
 
 	private TextRecognizer detector;
@@ -51,8 +49,7 @@ public class OCRManager {
 	              
 	                for (Text line : textBlock.getComponents()) {
 	                    ocrText += line.getValue() + "\n";
-	                    List<? extends Text> listSubOcr =  line.getComponents();
-	                    for (Text subOcr : listSubOcr) {
+	                    for (Text subOcr : line.getComponents()) {
 	                        ocrTextOneLine += subOcr.getValue() + ", ";
 	                    }
 	                }

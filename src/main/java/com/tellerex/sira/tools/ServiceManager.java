@@ -83,7 +83,7 @@ public class ServiceManager {
 	/**
 	 * Blocking call on the caller's thread. Android rejects network calls on the main thread.
 	 */
-	public HttpResponse get(String paths) throws Exception {
+	public HttpResponse get(String path) throws Exception {
 
 		DefaultHttpClient httpClient = new DefaultHttpClient();
 
@@ -91,12 +91,10 @@ public class ServiceManager {
 
 		// Prefixes the base URL cached by getChemin. If that was never called, the URL begins with
 		// "null".
-		httpGet = new HttpGet(this.paths + paths);
+		httpGet = new HttpGet(this.paths + path);
 
 		httpGet.setHeader("Accept", "application/json");
-		HttpResponse response = httpClient.execute(httpGet);
-
-		return response;
+		return httpClient.execute(httpGet);
 	}
 
 	public String getPaths() {
