@@ -269,10 +269,10 @@ public class AppLoginActivity extends Activity {
             }
 
             if (payload != null) {
-                String privillege = payload.replaceAll("\\[", "").replaceAll("\\]", "").replaceAll("\\\"", "").replaceAll("\\,", " ");
+                String userSignatureStatus = payload.replaceAll("\\[", "").replaceAll("\\]", "").replaceAll("\\\"", "").replaceAll("\\,", " ");
                 //Enregistrement de la signature dans une variable global
                 Editor ed = preferences.edit();
-                ed.putString("connected_user_signature", privillege);
+                ed.putString("connected_user_signature", userSignatureStatus);
                 ed.commit();
 
             } else {
@@ -501,8 +501,8 @@ public class AppLoginActivity extends Activity {
     private  boolean checkAndRequestPermissions() {
         // On API 23 and later, INTERNET and ACCESS_NETWORK_STATE are normal permissions granted at
         // install, so in practice only the dangerous ones end up in the request.
-        int permissionCameraRead  = ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA);
-        int permissionSendMessage = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE);
+        int cameraPermission  = ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA);
+        int phoneStatePermission = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE);
         int networkStatePermission = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_NETWORK_STATE);
         int internetPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.INTERNET);
         int writeExternalPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -511,7 +511,7 @@ public class AppLoginActivity extends Activity {
         if (networkStatePermission != PackageManager.PERMISSION_GRANTED) {
             listPermissionsNeeded.add(Manifest.permission.ACCESS_NETWORK_STATE);
         }
-        if (permissionSendMessage != PackageManager.PERMISSION_GRANTED) {
+        if (phoneStatePermission != PackageManager.PERMISSION_GRANTED) {
             listPermissionsNeeded.add(Manifest.permission.READ_PHONE_STATE);
         }
         if (internetPermission != PackageManager.PERMISSION_GRANTED) {
@@ -522,7 +522,7 @@ public class AppLoginActivity extends Activity {
             listPermissionsNeeded.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         }
 
-        if (permissionCameraRead != PackageManager.PERMISSION_GRANTED) {
+        if (cameraPermission != PackageManager.PERMISSION_GRANTED) {
             listPermissionsNeeded.add(Manifest.permission.CAMERA);
         }
 

@@ -119,7 +119,7 @@ public class AppMainActivity
     ImageView imageview;
 
     ImageView img1;
-    String codeDistributeur;
+    String userCode;
 
     String choixMaison;
 
@@ -173,11 +173,11 @@ public class AppMainActivity
             Log.e("NewContratActivity", "error", e);
         }
 
-        codeDistributeur = connectedUser.getUserCode();
+        userCode = connectedUser.getUserCode();
 
         LayoutInflater inflater = (LayoutInflater) getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View owithView = inflater.inflate(R.layout.fragment_accueil, null);
-        LinearLayout block_add_contrat = owithView.findViewById(R.id.block_add_contrat);
+        View accueilView = inflater.inflate(R.layout.fragment_accueil, null);
+        LinearLayout block_add_contrat = accueilView.findViewById(R.id.block_add_contrat);
         block_add_contrat.setVisibility(View.GONE);
         try {
             String userSignatureStatus = preferences.getString("connected_user_signature", "");
@@ -192,13 +192,13 @@ public class AppMainActivity
 
             // Privileges are matched by case-insensitive substring on the stored list, so each
             // button code only has to appear somewhere in it.
-            boolean ouiKarta = listePrivileges.toLowerCase().contains("btn_identif_contrat");
+            boolean identifier_contrat = listePrivileges.toLowerCase().contains("btn_identif_contrat");
             boolean ajout_nouveauContrat = listePrivileges.toLowerCase().contains("btn_new_contrat");
             boolean reconstruire_simSerie = listePrivileges.toLowerCase().contains("btn_change_sim");
 
             Menu navMenu = ((NavigationView) findViewById(R.id.nav_view)).getMenu();
 
-            if(!ouiKarta){
+            if(!identifier_contrat){
                 navMenu.findItem(R.id.nav_identification).setVisible(false);
             }
             if(!ajout_nouveauContrat){
@@ -209,7 +209,7 @@ public class AppMainActivity
             }
             // The contract list and statistics entries are hidden only when the user holds none of
             // the three contract privileges.
-            if(!ajout_nouveauContrat && !ouiKarta && !reconstruire_simSerie){
+            if(!ajout_nouveauContrat && !identifier_contrat && !reconstruire_simSerie){
                 navMenu.findItem(R.id.nav_listeContrat).setVisible(false);
                 navMenu.findItem(R.id.nav_stat).setVisible(false);
             }
@@ -426,12 +426,12 @@ public class AppMainActivity
 
                     if (file.exists()) file.delete();
 
-                    UtilisateurSignatureVo uservSignature = new UtilisateurSignatureVo();
-                    uservSignature.setSignature(stream);
-                    uservSignature.setUserCode(codeDistributeur);
+                    UtilisateurSignatureVo userSignature = new UtilisateurSignatureVo();
+                    userSignature.setSignature(stream);
+                    userSignature.setUserCode(userCode);
 
                     String saveSignatureUrl = ServiceManager.getInstance().getChemin(ctx).concat("auth/saveUserSignature/");
-                    ServiceManager.getInstance().invokePostWS(getApplicationContext(), uservSignature, saveSignatureUrl, saveSignatureHandler);
+                    ServiceManager.getInstance().invokePostWS(getApplicationContext(), userSignature, saveSignatureUrl, saveSignatureHandler);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -463,24 +463,24 @@ public class AppMainActivity
                     SparseArray<TextBlock> items = recognizer.detect(frame);
                     String[] recuper = new String[10];
                     recuper[1] = "";
-                    String value = "";
-                    String value1 ="";
-                    String value2 ="";
+                    String blocksText = "";
+                    String linesText ="";
+                    String wordsText ="";
                     for (int i =0 ; i<items.size();i++){
-                        String index = Normalizer.normalize( items.valueAt(i).getValue().toLowerCase(), Normalizer.Form.NFD).replaceAll("[^a-zA-Z]", " ");
+                        String normalizedString = Normalizer.normalize( items.valueAt(i).getValue().toLowerCase(), Normalizer.Form.NFD).replaceAll("[^a-zA-Z]", " ");
 
                         TextBlock item = items.valueAt(i);
-                        value +=item.getValue()+"\n\n";
+                        blocksText +=item.getValue()+"\n\n";
                         for(Text line : item.getComponents()){
-                            value1+=line.getValue();
+                            linesText+=line.getValue();
 
                             List<? extends Text> words = line.getComponents();
                             for(Text word : words){
-                                value2+=word.getValue()+", ";
+                                wordsText+=word.getValue()+", ";
                             }
                         }
 
-                        sb.append(index);
+                        sb.append(normalizedString);
                         sb.append("\n");
                     }
 
@@ -505,10 +505,10 @@ public class AppMainActivity
                         // the prefix. Text shorter than the prefix makes substring throw, and the
                         // empty catch leaves the field blank. The length includes the two
                         // newlines added after each block, so one block "1234" counts as 6.
-                        if(value.length() <= 11 && !value.substring(0, 7).equals("8924101")){
-                            input.setText("8924101"+value);
+                        if(blocksText.length() <= 11 && !blocksText.substring(0, 7).equals("8924101")){
+                            input.setText("8924101"+blocksText);
                         }else{
-                            input.setText(value);
+                            input.setText(blocksText);
                         }
                     }catch (Exception e){
 
@@ -599,10 +599,9 @@ public class AppMainActivity
                                 numeroSerieSim = numeroSerieSim.replaceAll(" ", "");
 
                                 if (ConnexionDetector.isConnected(getApplicationContext())) {
-                                    // This local variable shadows the codeDistributeur field. Here
-                                    // it holds the code of the user's distributor, while the field
-                                    // holds the user's own code, which is what the signature
-                                    // upload uses.
+                                    // The code of the user's distributor, while the userCode field
+                                    // holds the user's own code, which is what the signature upload
+                                    // uses.
                                     String codeDistributeur = connectedUser.getDistributeur().getCodeDistributeur();
 
                                     RequestParams params = new RequestParams();
@@ -676,10 +675,10 @@ public class AppMainActivity
             // server's error, which may be null.
             if (payload != null) {
                 Gson gson = new GsonBuilder().registerTypeAdapter(Date.class,new JsonDateDeserializer()).create();
-                ContratVo n = gson.fromJson(payload,
+                ContratVo contrat = gson.fromJson(payload,
                         ContratVo.class);
 
-                if (n != null) {
+                if (contrat != null) {
 
                     // Resets the shared serial-number, reconstruction and popup state before the
                     // edit screen opens.
@@ -695,7 +694,7 @@ public class AppMainActivity
                     }
 
                     intent.putExtra("nouvContrat", payload);
-                    intent.putExtra("numero", n.getCallNumber());
+                    intent.putExtra("numero", contrat.getCallNumber());
 
                     startActivity(intent);
 
@@ -880,9 +879,9 @@ public class AppMainActivity
     {
         LayoutInflater inflater = (LayoutInflater) getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-        View owithView = inflater.inflate(R.layout.fragment_accueil, null);
+        View accueilView = inflater.inflate(R.layout.fragment_accueil, null);
 
-        owithView.findViewById(R.id.btn_nouv_contratd).setVisibility(View.GONE);
+        accueilView.findViewById(R.id.btn_nouv_contratd).setVisibility(View.GONE);
     }
 
 

@@ -584,21 +584,21 @@ public class ReconstruireContrat extends AppCompatActivity {
                         SparseArray<TextBlock> items = textRecognizer.detect(frame);
                         StringBuilder sb = new StringBuilder();
 
-                        String tempText = "";
-                        String temp = "";
-                        String temp2= "";
-                        // Only tempText is shown to the user. It holds the raw value of each text
+                        String blocksText = "";
+                        String linesText = "";
+                        String wordsText= "";
+                        // Only blocksText is shown to the user. It holds the raw value of each text
                         // block, followed by a blank line, and is shown without its spaces and line
                         // breaks.
                         for (int i=0; i<items.size(); i++){
                             String input = items.valueAt(i).getValue().toLowerCase();
                             String normalizedString = Normalizer.normalize(input, Normalizer.Form.NFD).replaceAll("[^a-zA-Z]", " ");
                             TextBlock item = items.valueAt(i);
-                            tempText = tempText + item.getValue() + "\n\n";
+                            blocksText = blocksText + item.getValue() + "\n\n";
                             for (Text text : item.getComponents()) {
-                                temp = temp + text.getValue();
-                                for (Text elements : text.getComponents()) {
-                                    temp2 = temp2 + elements.getValue() + ", ";
+                                linesText = linesText + text.getValue();
+                                for (Text word : text.getComponents()) {
+                                    wordsText = wordsText + word.getValue() + ", ";
                                 }
                             }
                             sb.append(normalizedString);
@@ -626,7 +626,7 @@ public class ReconstruireContrat extends AppCompatActivity {
                                 LinearLayout.LayoutParams.MATCH_PARENT,
                                 LinearLayout.LayoutParams.MATCH_PARENT);
                         input.setLayoutParams(lp);
-                        input.setText(tempText.replaceAll("\\s", ""));
+                        input.setText(blocksText.replaceAll("\\s", ""));
                         // The cursor is placed at the end of the pre-filled text so the user can
                         // correct it from there.
                         input.setSelection(input.getText().length());
