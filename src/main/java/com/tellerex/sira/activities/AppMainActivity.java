@@ -50,6 +50,7 @@ import com.google.gson.GsonBuilder;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.tellerex.sira.tools.ConnexionDetector;
+import com.tellerex.sira.tools.Constantes;
 import com.tellerex.sira.tools.G;
 import com.tellerex.sira.tools.JsonDateDeserializer;
 import com.tellerex.sira.tools.ServiceManager;
@@ -505,8 +506,8 @@ public class AppMainActivity
                         // the prefix. Text shorter than the prefix makes substring throw, and the
                         // empty catch leaves the field blank. The length includes the two
                         // newlines added after each block, so one block "1234" counts as 6.
-                        if(blocksText.length() <= 11 && !blocksText.substring(0, 7).equals("8924101")){
-                            input.setText("8924101"+blocksText);
+                        if(blocksText.length() <= 11 && !blocksText.substring(0, 7).equals(Constantes.APP_SIM_SERIE_PREFIX)){
+                            input.setText(Constantes.APP_SIM_SERIE_PREFIX+blocksText);
                         }else{
                             input.setText(blocksText);
                         }
@@ -564,10 +565,10 @@ public class AppMainActivity
                                         // With an empty entry the warning still opens the edit
                                         // screen, and numSerie is the bare prefix, because an
                                         // empty string is shorter than 13.
-                                        if(valeur.length() >= 13 || valeur.startsWith("8924101")){
+                                        if(valeur.length() >= 13 || valeur.startsWith(Constantes.APP_SIM_SERIE_PREFIX)){
                                             intent.putExtra("numSerie", valeur);
                                         }else{
-                                            intent.putExtra("numSerie", "8924101"+valeur);
+                                            intent.putExtra("numSerie", Constantes.APP_SIM_SERIE_PREFIX+valeur);
                                         }
                                         startActivity(intent);
                                         finish();
@@ -610,8 +611,8 @@ public class AppMainActivity
                                     // at least 13 characters long or already begins with the
                                     // prefix. SerieSimHandler applies the same rule, so the next
                                     // screen receives the number the server verified.
-                                    if( !(numeroSim.length() >= 13 || numeroSim.startsWith("8924101")) ){
-                                        numeroSim = "8924101"+numeroSim;
+                                    if( !(numeroSim.length() >= 13 || numeroSim.startsWith(Constantes.APP_SIM_SERIE_PREFIX)) ){
+                                        numeroSim = Constantes.APP_SIM_SERIE_PREFIX+numeroSim;
                                     }
                                     String url = ServiceManager.getInstance().getChemin(ctx).concat("simcardServices/verifySimCard");
                                     ContratVo contratVo = new ContratVo();
@@ -687,10 +688,10 @@ public class AppMainActivity
                     G.setPopupCalled(false);
                     Intent intent = new Intent(AppMainActivity.this,ContratEditActivity.class);
 
-                    if(numeroSerieSim.length() >= 13 || numeroSerieSim.startsWith("8924101")){
+                    if(numeroSerieSim.length() >= 13 || numeroSerieSim.startsWith(Constantes.APP_SIM_SERIE_PREFIX)){
                         intent.putExtra("numSerie", numeroSerieSim);
                     }else{
-                        intent.putExtra("numSerie", "8924101"+numeroSerieSim);
+                        intent.putExtra("numSerie", Constantes.APP_SIM_SERIE_PREFIX+numeroSerieSim);
                     }
 
                     intent.putExtra("nouvContrat", payload);

@@ -40,6 +40,7 @@ import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.tellerex.sira.R;
 import com.tellerex.sira.tools.ConnexionDetector;
+import com.tellerex.sira.tools.Constantes;
 import com.tellerex.sira.tools.G;
 import com.tellerex.sira.tools.JsonDateDeserializer;
 import com.tellerex.sira.tools.ServiceManager;
@@ -418,8 +419,8 @@ public class ReconstruireContrat extends AppCompatActivity {
                         // || stops at the first true test. numeroSerieSim is only set from the
                         // dialog, which holds at most 18 characters, so this branch always adds
                         // the prefix. For example, 18 digits become a 25-character serial.
-                        if((numeroSerieSim.length() <25) || (numeroSerieSim.substring(0, 6).equals("8924101"))) {
-                                serie ="8924101".concat(numeroSerieSim);
+                        if((numeroSerieSim.length() <25) || (numeroSerieSim.substring(0, 6).equals(Constantes.APP_SIM_SERIE_PREFIX))) {
+                                serie =Constantes.APP_SIM_SERIE_PREFIX.concat(numeroSerieSim);
                         }else{
                                 serie = numeroSerieSim;
                         }
@@ -683,7 +684,7 @@ public class ReconstruireContrat extends AppCompatActivity {
                                         // The dialog value holds only the digits after this fixed
                                         // prefix, and the prefix is always added before the check
                                         // request.
-                                        String serie = "8924101" + numeroSerieSim;
+                                        String serie = Constantes.APP_SIM_SERIE_PREFIX + numeroSerieSim;
 
                                         chemin = ServiceManager.getInstance().getChemin(context).concat("simcardServices/verifySimCard");
                                         String paramString = chemin +
