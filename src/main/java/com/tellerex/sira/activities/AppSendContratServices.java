@@ -74,10 +74,10 @@ public class AppSendContratServices extends Service {
 				Log.e("Constantes", "Erreur de conversion JSON", ex);
 			}
 			if (jsonParam != null) {
-				Gson gsonBuilder = new GsonBuilder()
+				Gson gson = new GsonBuilder()
 						.registerTypeAdapter(Date.class,
 								new JsonDateDeserializer()).create();
-				UtilisateurVo payload = gsonBuilder.fromJson(
+				UtilisateurVo payload = gson.fromJson(
 						jsonParam.toString(), UtilisateurVo.class);
 				if (payload != null) {
 					if (payload.getStatus()
@@ -369,10 +369,8 @@ public class AppSendContratServices extends Service {
 								// catch below logs it, before anything is sent.
 								JSONObject jsonParam = new JSONObject(uc.getPayload());
 
-								Gson gsonBuilder = new Gson();
-
 								// re-decode the stored payload as UTF-8
-								String s = new String(
+								String payload = new String(
 										uc.getPayload().getBytes("ISO-8859-1"),
 										"UTF-8");
 
@@ -380,7 +378,7 @@ public class AppSendContratServices extends Service {
 								// read as Latin-1. For example "Ã©" (bytes C3 A9) becomes "é"
 								// before Jackson maps it to ContratVo.
 								contratVo = JacksonMapper.INSTANCE
-										.getObjectMapper().readValue(s,
+										.getObjectMapper().readValue(payload,
 												ContratVo.class);
 
 								// When the reconstruction flag is set, the SIM payload is decoded
@@ -390,12 +388,12 @@ public class AppSendContratServices extends Service {
 									// into refactored JSON to be send on the
 									// server
 
-									String s1 = new String(
+									String simPayload = new String(
 											uc.getSimpayload()
 													.getBytes("ISO-8859-1"),
 											"UTF-8");
 									refactorSimVo = JacksonMapper.INSTANCE
-											.getObjectMapper().readValue(s1,
+											.getObjectMapper().readValue(simPayload,
 													RefactorSimVo.class);
 									contratVo.setReconstructionSim(true);
 
@@ -439,7 +437,7 @@ public class AppSendContratServices extends Service {
 									} // end else if
 								} // end if
 
-								boolean test = false;
+								boolean isNew = false;
 
 								// Check if status has been ok
 
@@ -448,16 +446,16 @@ public class AppSendContratServices extends Service {
 									if (string_array[2] != null
 											&& "null" != string_array[2]) {
 										JSONObject json = new JSONObject(string_array[2]);
-										String c = "";
+										String codeContrat = "";
 										String sms_date = "";
 										String sms_code = "";
 
 										// codeContrat takes precedence over codeContratGSM when
 										// both are present.
 										if (json.has("codeContrat"))
-											c = json.getString("codeContrat");
+											codeContrat = json.getString("codeContrat");
 										else if (json.has("codeContratGSM"))
-											c = json.getString("codeContratGSM");
+											codeContrat = json.getString("codeContratGSM");
 
 										if (json.has("codeSMSDate"))
 											sms_date = json
@@ -467,12 +465,12 @@ public class AppSendContratServices extends Service {
 											sms_code = json.getString("codeSMS");
 
 										if (json.has("new"))
-											test = json.getBoolean("new");
+											isNew = json.getBoolean("new");
 
 										// store the SMS identification data
 										// for the later code check
 
-										String cod = "IDENTIFICATION#" + c + "#"
+										String cod = "IDENTIFICATION#" + codeContrat + "#"
 												+ sms_date + "#" + sms_code;
 										// For example, code C1, time 1700000000000 and SMS code
 										// 4821 give "IDENTIFICATION#C1#1700000000000#4821". The
@@ -492,7 +490,7 @@ public class AppSendContratServices extends Service {
 									// a contrat flagged as new by the server
 									// is removed locally
 									try {
-										if (test) {
+										if (isNew) {
 											contratbdd.deletecontrat(uc.getId());
 											if (firstFile != null
 													&& firstFile.exists())

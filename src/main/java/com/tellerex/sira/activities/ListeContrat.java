@@ -288,7 +288,7 @@ public class ListeContrat extends AppCompatActivity {
         liste.setAdapter(adapter);
     }
 
-    private void editBuilder(final int pos, final String ett){
+    private void editBuilder(final int pos, final String etat){
 
         AlertDialog.Builder builder = new AlertDialog.Builder(ListeContrat.this);
         builder.setTitle("Voulez-vous modifier le contrat?");
@@ -296,9 +296,9 @@ public class ListeContrat extends AppCompatActivity {
             @Override
             public void onClick(DialogInterface dialog, int which) {
 
-                if (ett.equalsIgnoreCase("Envoyer")){
+                if (etat.equalsIgnoreCase("Envoyer")){
                     Toast.makeText(getApplicationContext(),"Contrat deja envoye. Impossible de modifier.",Toast.LENGTH_LONG).show();
-                }else if(ett.equalsIgnoreCase("En attente de transfert")){
+                }else if(etat.equalsIgnoreCase("En attente de transfert")){
                     Toast.makeText(getApplicationContext(),"Contrat en cours d'envoie. Impossible de modifier.",Toast.LENGTH_LONG).show();
                 }else{
                     Intent intent = new Intent(getApplicationContext(), ContratEditActivity.class);
@@ -326,7 +326,7 @@ public class ListeContrat extends AppCompatActivity {
     }
 
 
-    private void actions(final int posi, final String ett, final Context c){
+    private void actions(final int posi, final String etat, final Context c){
         AlertDialog.Builder builder = new AlertDialog.Builder(c);
         builder.setTitle("Cliquer pour choisir");
         final CharSequence[] criteres = {"Envoyer Code SMS","Modifier le Contrat"};
@@ -339,13 +339,13 @@ public class ListeContrat extends AppCompatActivity {
                                 Toast.makeText(getApplicationContext(),getApplicationContext().getResources().getString(R.string.tempsDepasse),
                                         Toast.LENGTH_LONG).show();
                             } else {
-                                smsCodeDialog(posi, ett, c);
+                                smsCodeDialog(posi, etat, c);
                             }
 
                         break;
                     case 1:
-                        if(ett.contains("jour")){
-                            editBuilder(posi, ett);
+                        if(etat.contains("jour")){
+                            editBuilder(posi, etat);
                         }else{
                             Toast.makeText(getApplicationContext(),"Ce contrat ne peut etre mis a jour",Toast.LENGTH_LONG).show();
                         }

@@ -132,9 +132,9 @@ public class StatistiqueActivity extends AppCompatActivity {
         context = getApplicationContext();
         // The last path segment picks the period: J for today, S for week, M for month. Each URL
         // is paired with the handler that fills the matching row.
-        String url = ServiceManager.getInstance().getChemin(context).concat("contratServices/mobileContratReport/").concat(userCode).concat("/J");
-        String url2 = ServiceManager.getInstance().getChemin(context).concat("contratServices/mobileContratReport/").concat(userCode).concat("/S");
-        String url3 = ServiceManager.getInstance().getChemin(context).concat("contratServices/mobileContratReport/").concat(userCode).concat("/M");
+        String urlJour = ServiceManager.getInstance().getChemin(context).concat("contratServices/mobileContratReport/").concat(userCode).concat("/J");
+        String urlSemaine = ServiceManager.getInstance().getChemin(context).concat("contratServices/mobileContratReport/").concat(userCode).concat("/S");
+        String urlMois = ServiceManager.getInstance().getChemin(context).concat("contratServices/mobileContratReport/").concat(userCode).concat("/M");
 
         // One non-cancelable dialog covers all three requests. Each handler dismisses it on
         // success and on failure, so the first response to arrive closes it while the other two
@@ -146,9 +146,9 @@ public class StatistiqueActivity extends AppCompatActivity {
 
         // The handlers are instance fields, so they are created with the activity before onCreate
         // runs and already exist when the requests start.
-        ServiceManager.getInstance().invokeGetWS(getApplicationContext(), null, url,statJHandler );
-        ServiceManager.getInstance().invokeGetWS(getApplicationContext(), null, url2,statSemaineHandler );
-        ServiceManager.getInstance().invokeGetWS(getApplicationContext(), null, url3,statMoisHandler );
+        ServiceManager.getInstance().invokeGetWS(getApplicationContext(), null, urlJour,statJHandler );
+        ServiceManager.getInstance().invokeGetWS(getApplicationContext(), null, urlSemaine,statSemaineHandler );
+        ServiceManager.getInstance().invokeGetWS(getApplicationContext(), null, urlMois,statMoisHandler );
     }
 
     /**************************************************************************************************************/
