@@ -258,9 +258,9 @@ public class ContratEditActivity extends AppCompatActivity {
      */
     private ContratVo contrat = new ContratVo();
     private SimcardVo simcard = new SimcardVo();
-    private LocalContrat localOne;
-    private SimcardVo simcardOne;
-    private ContratVo contratOne;
+    private LocalContrat localContrat;
+    private SimcardVo storedSimcard;
+    private ContratVo storedContrat;
     SharedPreferences paramsDate;
     private UtilisateurVo connectedUser;
     /**
@@ -350,8 +350,8 @@ public class ContratEditActivity extends AppCompatActivity {
             initSpinnerMRZ();
             loadMrzInfo(json);
             vPhoto_profil.setImageDrawable(G.imageDrawableProfil);
-            mPreviewIv.setImageDrawable(G.imageDrawableREcto);
-            mPreviewIvVerso.setImageDrawable(G.imageDrawableVErso);
+            mPreviewIv.setImageDrawable(G.imageDrawableRecto);
+            mPreviewIvVerso.setImageDrawable(G.imageDrawableVerso);
             firstPath = G.firstP;
             secondPath = G.secondP;
         }
@@ -410,7 +410,7 @@ public class ContratEditActivity extends AppCompatActivity {
 
                     Intent j = getIntent();
                     String mobicashValue = j.getStringExtra("identifiablemobicash");
-                    String gsmVAlue = j.getStringExtra("identifiable");
+                    String gsmValue = j.getStringExtra("identifiable");
                     String gsmmobicashValue = j.getStringExtra("identifiablegsmmobicash");
 
                     Intent i =  new Intent(ContratEditActivity.this, CaptureActivity.class);
@@ -424,7 +424,7 @@ public class ContratEditActivity extends AppCompatActivity {
 
                     }
                     try {
-                        if(gsmVAlue .equals("vrai")){
+                        if(gsmValue .equals("vrai")){
                             i.putExtra("identifiable", "vrai");
                             i.putExtra("nmber", G.TelNumber);
                             i.putExtra("nmberSerie", G.SerieNumber);
@@ -498,7 +498,7 @@ public class ContratEditActivity extends AppCompatActivity {
         Intent j = getIntent();
         String mobicashValue = j.getStringExtra("identifiablemobicash");
         String gsmmobicashValue = j.getStringExtra("identifiablegsmmobicash");
-        String gsmVAlue = j.getStringExtra("identifiable");
+        String gsmValue = j.getStringExtra("identifiable");
         EditText edLastName = findViewById(R.id.tv_nom);
         edLastName.setSelection(0);
         Intent i =  new Intent(ContratEditActivity.this, ContratEditActivity.class);
@@ -518,7 +518,7 @@ public class ContratEditActivity extends AppCompatActivity {
 
         }
         try {
-            if(gsmVAlue .equals("vrai")){
+            if(gsmValue .equals("vrai")){
                 i.putExtra("identifiable", "vrai");
             }
         }catch (Exception e){
@@ -617,26 +617,26 @@ public class ContratEditActivity extends AppCompatActivity {
         _takePictTwo = savedInstanceState.getInt("_takePictTwo");
         _selectPictOne = savedInstanceState.getInt("_selectPictOne");
         _selectPictTwo = savedInstanceState.getInt("_selectPictTwo");
-        Bitmap bimt = null;
+        Bitmap decoded = null;
         if (firstpath != null) {
-            BitmapFactory.Options optio = new BitmapFactory.Options();
-            bimt = BitmapFactory.decodeFile(firstpath, optio);
+            BitmapFactory.Options options = new BitmapFactory.Options();
+            decoded = BitmapFactory.decodeFile(firstpath, options);
             // Scaled to exactly 550x350 regardless of the source ratio: a 4000x3000 photo, ratio
             // 1.33, is stretched to ratio 1.57. decodeFile returns null for a missing or
             // unreadable file, and createScaledBitmap then throws.
-            Bitmap bm = Bitmap.createScaledBitmap(bimt, 550, 350, true);
+            Bitmap bm = Bitmap.createScaledBitmap(decoded, 550, 350, true);
             firstImage.setImageBitmap(bm);
         }
         if (secondpath != null) {
-            BitmapFactory.Options optio = new BitmapFactory.Options();
-            bimt = BitmapFactory.decodeFile(secondpath, optio);
-            Bitmap bm = Bitmap.createScaledBitmap(bimt, 550, 350, true);
+            BitmapFactory.Options options = new BitmapFactory.Options();
+            decoded = BitmapFactory.decodeFile(secondpath, options);
+            Bitmap bm = Bitmap.createScaledBitmap(decoded, 550, 350, true);
             secondImage.setImageBitmap(bm);
         }
         if (thirdpath != null) {
-            BitmapFactory.Options optio = new BitmapFactory.Options();
-            bimt = BitmapFactory.decodeFile(thirdpath, optio);
-            Bitmap bm = Bitmap.createScaledBitmap(bimt, 550, 350, true);
+            BitmapFactory.Options options = new BitmapFactory.Options();
+            decoded = BitmapFactory.decodeFile(thirdpath, options);
+            Bitmap bm = Bitmap.createScaledBitmap(decoded, 550, 350, true);
             thirdImage.setImageBitmap(bm);
         }
 
@@ -1122,10 +1122,10 @@ public class ContratEditActivity extends AppCompatActivity {
                 dataintent.putExtra("PIECEMITEM", spPieceMobi.getSelectedItemPosition());
                 dataintent.putExtra("NATIONALITE", spNationalite.getSelectedItemPosition());
                 LocalBroadcastManager.getInstance(this).sendBroadcast(dataintent);
-                Bitmap bimt = null;
-                BitmapFactory.Options optio = new BitmapFactory.Options();
-                bimt = BitmapFactory.decodeFile(secondPath, optio);
-                Bitmap bm = Bitmap.createScaledBitmap(bimt, 550, 350, true);
+                Bitmap decoded = null;
+                BitmapFactory.Options options = new BitmapFactory.Options();
+                decoded = BitmapFactory.decodeFile(secondPath, options);
+                Bitmap bm = Bitmap.createScaledBitmap(decoded, 550, 350, true);
                 secondImage.setImageBitmap(bm);
 
 
@@ -1505,15 +1505,15 @@ public class ContratEditActivity extends AppCompatActivity {
     private void loadInData() {
         // Edit mode applies when "editableContrat" holds a stored LocalContrat JSON. Otherwise
         // this is a new contract, prefilled from "callNumber" and "numSerie" when present.
-        String nouvContrat = "";
+        String userJson = "";
         lblTitre.setText("INFORMATIONS CLIENT  NOUVEAU CONTRAT");
 
         try {
             // Gson returns null for an empty string, so connectedUser stays null when no user is
             // stored. That surfaces only at save time, through the Valider handler's catch.
-            nouvContrat = preferences.getString("connected_user", "");
+            userJson = preferences.getString("connected_user", "");
             Gson gson = new GsonBuilder().registerTypeAdapter(Date.class, new JsonDateDeserializer()).create();
-            connectedUser = gson.fromJson(nouvContrat, UtilisateurVo.class);
+            connectedUser = gson.fromJson(userJson, UtilisateurVo.class);
         } catch (Exception e) {
             Log.e("NewContratActivity", "error", e);
         }
@@ -1521,34 +1521,34 @@ public class ContratEditActivity extends AppCompatActivity {
         try {
             String contrat = preferences.getString("editableContrat", "");
             Gson gson = new GsonBuilder().registerTypeAdapter(Date.class, new JsonDateDeserializer()).create();
-            localOne = gson.fromJson(contrat, LocalContrat.class);
-            if (localOne != null) {
+            localContrat = gson.fromJson(contrat, LocalContrat.class);
+            if (localContrat != null) {
                 // The stored payload holds the contract and, under "simcard", its sim card. The
                 // sim card is parsed separately and attached.
-                contratOne = gson.fromJson(localOne.getPayload(), ContratVo.class);
-                simcardOne = gson.fromJson(new JSONObject(localOne.getPayload()).getJSONObject("simcard").toString(), SimcardVo.class);
-                contratOne.setSimcard(simcardOne);
-                if (contratOne != null) {
+                storedContrat = gson.fromJson(localContrat.getPayload(), ContratVo.class);
+                storedSimcard = gson.fromJson(new JSONObject(localContrat.getPayload()).getJSONObject("simcard").toString(), SimcardVo.class);
+                storedContrat.setSimcard(storedSimcard);
+                if (storedContrat != null) {
                     isEditOption = true;
                     // isNew() decides both the title and the save path: a stored acquisition is
                     // posted to initAcquisition again when online.
-                    isAquisition = contratOne.isNew();
+                    isAquisition = storedContrat.isNew();
                     String nouv = (!isAquisition?" IDENTIFICATION" : " NOUVEAU CONTRAT");
                     lblTitre.setText("INFORMATIONS CLIENT "+nouv);
-                    edCallNumber.setText(contratOne.getSimcard().getCallNumber());
-                    edLastName.setText(contratOne.getLastName());
-                    edFirstName.setText(contratOne.getFirstName());
-                    edPieceNumber.setText(contratOne.getNumeroPiece());
-                    edNomprenomMobi.setText(contratOne.getPersonneaprevenir());
-                    edNumPieceMobi.setText(contratOne.getNumeroPiecePap());
-                    edTelephoneMobi.setText(contratOne.getTelephonePap());
+                    edCallNumber.setText(storedContrat.getSimcard().getCallNumber());
+                    edLastName.setText(storedContrat.getLastName());
+                    edFirstName.setText(storedContrat.getFirstName());
+                    edPieceNumber.setText(storedContrat.getNumeroPiece());
+                    edNomprenomMobi.setText(storedContrat.getPersonneaprevenir());
+                    edNumPieceMobi.setText(storedContrat.getNumeroPiecePap());
+                    edTelephoneMobi.setText(storedContrat.getTelephonePap());
                     // Default nature. Only MOBICASH or GSM change it, and each hides the radios
                     // that do not apply.
                     natureContract="GSM_MOBICASH";
-                    if(!contratOne.getContratNature().equals(ContratNature.GSM_MOBICASH)) {
+                    if(!storedContrat.getContratNature().equals(ContratNature.GSM_MOBICASH)) {
                         RadioButton gsm = findViewById(R.id.radio_gsm);
                         RadioButton mobicash = findViewById(R.id.radio_mobicash);
-                        if(contratOne.getContratNature().equals(ContratNature.MOBICASH)) {
+                        if(storedContrat.getContratNature().equals(ContratNature.MOBICASH)) {
                             natureContract="MOBICASH";
                             mobicash.setChecked(true);
                             radioGsmMobicash.setVisibility(View.GONE);
@@ -1559,13 +1559,13 @@ public class ContratEditActivity extends AppCompatActivity {
                             mobicash.setVisibility(View.GONE);
                         }
                     }
-                    if (contratOne.getSexePap().equals(Sexe.F)) {
+                    if (storedContrat.getSexePap().equals(Sexe.F)) {
                         genreMobi = "Mme";
                         ((RadioButton) findViewById(R.id.radio_mme)).setChecked(true);
                     } else {
                         ((RadioButton) findViewById(R.id.radio_mr)).setChecked(true);
                     }
-                    if (Sexe.F.equals(contratOne.getSexe())) {
+                    if (Sexe.F.equals(storedContrat.getSexe())) {
                         genre = "F";
                         ((RadioButton) findViewById(R.id.radio_female)).setChecked(true);
                     }
@@ -1574,13 +1574,13 @@ public class ContratEditActivity extends AppCompatActivity {
                     // out at once, so the nationality listener set later in onCreate does not
                     // rebuild the piece list over this choice.
                     initSpinnerGSM();
-                    spPiece.setSelection(pieces.indexOf(contratOne.getPiece()), false);
-                    spPieceMobi.setSelection(pieces.indexOf(contratOne.getPiecePap()), false);
-                    spNationalite.setSelection(getIndex(spNationalite, contratOne.getNationalite()), false);
-                    firstPath = localOne.getFirstPath();
-                    secondPath = localOne.getSecondPath();
-                    thirdPath = localOne.getThirdPath();
-                    stream = localOne.getSignature();
+                    spPiece.setSelection(pieces.indexOf(storedContrat.getPiece()), false);
+                    spPieceMobi.setSelection(pieces.indexOf(storedContrat.getPiecePap()), false);
+                    spNationalite.setSelection(getIndex(spNationalite, storedContrat.getNationalite()), false);
+                    firstPath = localContrat.getFirstPath();
+                    secondPath = localContrat.getSecondPath();
+                    thirdPath = localContrat.getThirdPath();
+                    stream = localContrat.getSignature();
 
                     firstFile = firstPath != null ? new File(firstPath) : null;
                     secondFile = secondPath != null ? new File(secondPath) : null;
@@ -1588,7 +1588,7 @@ public class ContratEditActivity extends AppCompatActivity {
                     loadPictures();
                 }
             } else {
-                localOne = new LocalContrat();
+                localContrat = new LocalContrat();
                 String callNumber = preferences.getString("callNumber", "");
                 String numSerie = preferences.getString("numSerie", "");
 
@@ -1621,27 +1621,27 @@ public class ContratEditActivity extends AppCompatActivity {
         if (isEditOption) {
             if (firstFile != null && firstFile.exists()) {
                 try {
-                    BitmapFactory.Options optio = new BitmapFactory.Options();
-                    Bitmap bimt = BitmapFactory.decodeFile(firstPath, optio);
-                    Bitmap bm = Bitmap.createScaledBitmap(bimt, 550, 350, true);
+                    BitmapFactory.Options options = new BitmapFactory.Options();
+                    Bitmap decoded = BitmapFactory.decodeFile(firstPath, options);
+                    Bitmap bm = Bitmap.createScaledBitmap(decoded, 550, 350, true);
                     firstImage.setImageBitmap(bm);
                 }catch (Exception ex){
                 }
             }
             if(secondFile != null && secondFile.exists()) {
                 try {
-                    BitmapFactory.Options optio = new BitmapFactory.Options();
-                    Bitmap bimt = BitmapFactory.decodeFile(secondPath, optio);
-                    Bitmap bm = Bitmap.createScaledBitmap(bimt, 550, 350, true);
+                    BitmapFactory.Options options = new BitmapFactory.Options();
+                    Bitmap decoded = BitmapFactory.decodeFile(secondPath, options);
+                    Bitmap bm = Bitmap.createScaledBitmap(decoded, 550, 350, true);
                     secondImage.setImageBitmap(bm);
                 }catch (Exception ex){
                 }
             }
             if(thirdFile != null && thirdFile.exists()) {
                 try {
-                    BitmapFactory.Options optio = new BitmapFactory.Options();
-                    Bitmap bimt = BitmapFactory.decodeFile(thirdPath, optio);
-                    Bitmap bm = Bitmap.createScaledBitmap(bimt, 550, 350, true);
+                    BitmapFactory.Options options = new BitmapFactory.Options();
+                    Bitmap decoded = BitmapFactory.decodeFile(thirdPath, options);
+                    Bitmap bm = Bitmap.createScaledBitmap(decoded, 550, 350, true);
                     thirdImage.setImageBitmap(bm);
                 }catch (Exception ex){
                 }
@@ -1666,7 +1666,7 @@ public class ContratEditActivity extends AppCompatActivity {
         // used only from UI callbacks here.
         DATE_FORMAT = new SimpleDateFormat("yyyy-MM-dd");
         preferences = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
-        Bundle numeroCallApi = this.getIntent().getExtras();
+        Bundle extras = this.getIntent().getExtras();
 
         paramsDate = getSharedPreferences("Dates", MODE_PRIVATE);
         edLastName = findViewById(R.id.tv_nom);
@@ -1761,14 +1761,14 @@ public class ContratEditActivity extends AppCompatActivity {
             edNumserie.setText(G.SerieNumber);
             edCallNumber.setText(G.TelNumber);
             edTelephoneMobi.setText(G.TelNumber);
-        } else if (numeroCallApi != null) {
-            String int_text = numeroCallApi.getString("numSerie");
-            String numCallApi = numeroCallApi.getString("numero");
-            G.SerieNumber = int_text;
+        } else if (extras != null) {
+            String numSerie = extras.getString("numSerie");
+            String numCallApi = extras.getString("numero");
+            G.SerieNumber = numSerie;
             G.TelNumber = numCallApi;
-            edNumserie.setText(int_text);
-            String nouvContrat = numeroCallApi.getString("nouvContrat");
-            simpayload = numeroCallApi.getString("SIM_REFACTOR");
+            edNumserie.setText(numSerie);
+            String nouvContrat = extras.getString("nouvContrat");
+            simpayload = extras.getString("SIM_REFACTOR");
             Log.e("payload", "SIMPAYLOAD :::==>"+simpayload);
 
             G.resp = nouvContrat;
@@ -1955,16 +1955,16 @@ public class ContratEditActivity extends AppCompatActivity {
                                     // An edited contract updates its stored row; a new one inserts
                                     // a row with synchro "0".
                                     if (isEditOption) {
-                                        localOne.setPayload(payload);
-                                        localOne.setSynchro("0");
-                                        localOne.setFirstPath(firstPath);
-                                        localOne.setSecondPath(secondPath);
-                                        localOne.setThirdPath(thirdPath);
-                                        localOne.setMsg("En attente de transfert");
-                                        localOne.setCreationDate(Constantes.appShortFormat.format(new Date()));
-                                        localOne.setSignature(stream);
-                                        localOne.setSimpayload(simpayload);
-                                        contratsManager.UpdateContratByCode(localOne);
+                                        localContrat.setPayload(payload);
+                                        localContrat.setSynchro("0");
+                                        localContrat.setFirstPath(firstPath);
+                                        localContrat.setSecondPath(secondPath);
+                                        localContrat.setThirdPath(thirdPath);
+                                        localContrat.setMsg("En attente de transfert");
+                                        localContrat.setCreationDate(Constantes.appShortFormat.format(new Date()));
+                                        localContrat.setSignature(stream);
+                                        localContrat.setSimpayload(simpayload);
+                                        contratsManager.UpdateContratByCode(localContrat);
                                     } else {
                                         Log.i("SIMPAY", "SIMPAYLOAD ==>"+simpayload);
                                         contratsManager.insertContrat(payload, "0", firstPath, secondPath, thirdPath, "En attente de transfert", stream, simpayload);
@@ -2000,15 +2000,15 @@ public class ContratEditActivity extends AppCompatActivity {
                                         thirdPath = files[2];
 
                                         if (isEditOption) {
-                                            localOne.setPayload(payload);
-                                            localOne.setSynchro("0");
-                                            localOne.setFirstPath(firstPath);
-                                            localOne.setSecondPath(secondPath);
-                                            localOne.setThirdPath(thirdPath);
-                                            localOne.setMsg("En attente de transfert");
-                                            localOne.setSignature(stream);
-                                            localOne.setCreationDate(Constantes.appShortFormat.format(new Date()));
-                                            contratsManager.UpdateContratByCode(localOne);
+                                            localContrat.setPayload(payload);
+                                            localContrat.setSynchro("0");
+                                            localContrat.setFirstPath(firstPath);
+                                            localContrat.setSecondPath(secondPath);
+                                            localContrat.setThirdPath(thirdPath);
+                                            localContrat.setMsg("En attente de transfert");
+                                            localContrat.setSignature(stream);
+                                            localContrat.setCreationDate(Constantes.appShortFormat.format(new Date()));
+                                            contratsManager.UpdateContratByCode(localContrat);
                                         } else {
                                             Log.e("ROE", "INSERTIOND DEES DONNES ===>"+simpayload);
                                             contratsManager.insertContrat(payload, "0", firstPath, secondPath, thirdPath, "En attente de transfert", stream, simpayload);
@@ -2019,7 +2019,7 @@ public class ContratEditActivity extends AppCompatActivity {
                                 }
 
                                 Log.e("payload", payload);
-                                Log.e("localOne", localOne.toString());
+                                Log.e("localContrat", localContrat.toString());
                                 Log.e("contrat", contrat.toString());
                             }
                         }
@@ -2095,7 +2095,7 @@ public class ContratEditActivity extends AppCompatActivity {
                         Intent j = getIntent();
                         String mobicashValue = j.getStringExtra("identifiablemobicash");
                         String gsmmobicashValue = j.getStringExtra("identifiablegsmmobicash");
-                        String gsmVAlue = j.getStringExtra("identifiable");
+                        String gsmValue = j.getStringExtra("identifiable");
 
                         preferences = PreferenceManager.getDefaultSharedPreferences(ContratEditActivity.this);
                         SharedPreferences.Editor storeMobiNumber = preferences.edit();
@@ -2112,7 +2112,7 @@ public class ContratEditActivity extends AppCompatActivity {
 
                         }
                         try {
-                            if(gsmVAlue .equals("vrai")){
+                            if(gsmValue .equals("vrai")){
                                 i.putExtra("identifiable", "vrai");
                                 i.putExtra("nmber", G.TelNumber);
                                 i.putExtra("nmberSerie", G.SerieNumber);
@@ -2171,7 +2171,7 @@ public class ContratEditActivity extends AppCompatActivity {
         Intent j = getIntent();
         String mobicashValue = j.getStringExtra("identifiablemobicash");
         String gsmmobicashValue = j.getStringExtra("identifiablegsmmobicash");
-        String gsmVAlue = j.getStringExtra("identifiable");
+        String gsmValue = j.getStringExtra("identifiable");
 
         // The first matching flag wins: mobicash, then gsmmobicash, then identifiable. The last
         // two both select GSM_MOBICASH and hide the other radios.
@@ -2187,7 +2187,7 @@ public class ContratEditActivity extends AppCompatActivity {
             radioGsmMobicash.setVisibility(View.VISIBLE);
             radioMobicash.setVisibility(View.GONE);
             radioGsm.setVisibility(View.GONE);
-        }else if(gsmVAlue != null && gsmVAlue.equalsIgnoreCase("vrai")){
+        }else if(gsmValue != null && gsmValue.equalsIgnoreCase("vrai")){
             natureContract = "GSM_MOBICASH";
             radioGsmMobicash.setChecked(true);
             radioGsmMobicash.setVisibility(View.VISIBLE);
@@ -2239,20 +2239,20 @@ public class ContratEditActivity extends AppCompatActivity {
                 // DatePicker months are 0-based, hence the +1. Month 3 becomes "03" and day 7
                 // becomes "07", giving dd-MM-yyyy.
                 int month = picker.getMonth() +1 ;
-                String monthlenght = String.valueOf(month);
-                if (monthlenght.length() == 1) {
-                    monthlenght = "0" + month;
+                String monthText = String.valueOf(month);
+                if (monthText.length() == 1) {
+                    monthText = "0" + month;
                 } else {
-                    monthlenght = String.valueOf(month);
+                    monthText = String.valueOf(month);
                 }
                 int day = picker.getDayOfMonth();
-                String daylenght = String.valueOf(day);
-                if (daylenght.length() == 1) {
-                    daylenght = "0" + day;
+                String dayText = String.valueOf(day);
+                if (dayText.length() == 1) {
+                    dayText = "0" + day;
                 } else {
-                    daylenght = String.valueOf(day);
+                    dayText = String.valueOf(day);
                 }
-                String dat = daylenght + "-" + monthlenght  + "-" + year;
+                String dat = dayText + "-" + monthText  + "-" + year;
                 long cal = Constantes.pareDateLong(dat);
 
                 // A date at or after now shows "Personne mineur", disables Valider and keeps the
@@ -2914,16 +2914,16 @@ public class ContratEditActivity extends AppCompatActivity {
             thirdPath = files[2];
 
             if (isEditOption) {
-                localOne.setPayload(payload);
-                localOne.setSimpayload(simpayload);
-                localOne.setSynchro("0");
-                localOne.setFirstPath(firstPath);
-                localOne.setSecondPath(secondPath);
-                localOne.setThirdPath(thirdPath);
-                localOne.setMsg("En attente de transfert");
-                localOne.setCreationDate(Constantes.appShortFormat.format(new Date()));
-                localOne.setSignature(stream);
-                contratsManager.UpdateContratByCode(localOne);
+                localContrat.setPayload(payload);
+                localContrat.setSimpayload(simpayload);
+                localContrat.setSynchro("0");
+                localContrat.setFirstPath(firstPath);
+                localContrat.setSecondPath(secondPath);
+                localContrat.setThirdPath(thirdPath);
+                localContrat.setMsg("En attente de transfert");
+                localContrat.setCreationDate(Constantes.appShortFormat.format(new Date()));
+                localContrat.setSignature(stream);
+                contratsManager.UpdateContratByCode(localContrat);
             } else {
                 contratsManager.insertContrat(payload, "0", firstPath, secondPath, thirdPath, "En attente de transfert", stream,simpayload);
             }

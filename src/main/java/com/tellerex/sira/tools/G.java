@@ -13,8 +13,8 @@ public class G extends Application {
 	public static String secondP;
 	public static String resp = "";
 	public static Drawable imageDrawableProfil;
-	public static Drawable imageDrawableREcto;
-	public static Drawable imageDrawableVErso;
+	public static Drawable imageDrawableRecto;
+	public static Drawable imageDrawableVerso;
 	public static Boolean PopupCalled = false;
 	public static RefactorSimVo AncienneSimRecons;
 	

@@ -37,7 +37,7 @@ import java.util.List;
  * Photographs the MRZ of a passport or residence card and reads it with TextRecognizer. A readable
  * MRZ opens ContratEditActivity with MRZ_RESULT (its lines joined by "\n") and the extras this
  * screen was started with; the photo becomes the contract's recto through G.firstP (a JPEG in
- * siraImages) and G.imageDrawableREcto. An unreadable one offers to take the photo again.
+ * siraImages) and G.imageDrawableRecto. An unreadable one offers to take the photo again.
  */
 public class CaptureActivity extends AppCompatActivity {
 
@@ -109,7 +109,7 @@ public class CaptureActivity extends AppCompatActivity {
         } catch (IOException e) {
             Log.e(TAG, "Enregistrement de la photo impossible", e);
         }
-        G.imageDrawableREcto = new BitmapDrawable(getResources(), bitmap);
+        G.imageDrawableRecto = new BitmapDrawable(getResources(), bitmap);
 
         Intent i = new Intent(this, ContratEditActivity.class);
         i.putExtras(getIntent());
