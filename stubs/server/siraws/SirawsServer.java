@@ -299,15 +299,15 @@ public final class SirawsServer {
         String callNumber = number(vo);
         if (kind.equals("contratReconstruction")) {
             JsonObject r = JsonParser.parseString(new String(parts.get("simPayload"), ISO_8859_1)).getAsJsonObject();
-            JsonObject old = simBySerial(str(r, "oldSerieNumber"));
-            JsonObject neu = simBySerial(str(r, "newSerieNumber"));
-            if (old == null || neu == null || !"Envente".equals(str(neu, "status")))
+            JsonObject oldSim = simBySerial(str(r, "oldSerieNumber"));
+            JsonObject newSim = simBySerial(str(r, "newSerieNumber"));
+            if (oldSim == null || newSim == null || !"Envente".equals(str(newSim, "status")))
                 return nok("Reconstruction impossible : carte SIM inconnue ou indisponible");
-            callNumber = str(old, "callNumber");
-            neu.addProperty("callNumber", callNumber);
-            neu.addProperty("status", "Actif");
-            old.remove("callNumber");
-            old.addProperty("status", "Inactif");
+            callNumber = str(oldSim, "callNumber");
+            newSim.addProperty("callNumber", callNumber);
+            newSim.addProperty("status", "Actif");
+            oldSim.remove("callNumber");
+            oldSim.addProperty("status", "Inactif");
         }
         JsonObject sim = callNumber == null ? null : simByNumber(callNumber);
         if (sim == null) sim = simBySerial(str(vo, "numeroSerie"));

@@ -11,7 +11,7 @@ public class OCRValueExtractorTest {
     private final OCRValueExtractor ocr = new OCRValueExtractor();
 
     private String fields(String text) {
-        return String.join("|", ocr.CNINameExtract(text), ocr.CNILastNameExtract(text), ocr.CNINumExtract(text),
+        return String.join("|", ocr.CNINameExtract(text), ocr.CNIFirstNameExtract(text), ocr.CNINumExtract(text),
                 ocr.CNIDateBirthExtract(text), ocr.CNIGenderExtract(text));
     }
 

@@ -792,8 +792,8 @@ public class ContratEditActivity extends AppCompatActivity {
                                         edDateNaissance.setText(convertStringDate(Dnaissance));
                                     }
 
-                                    if(ocrVE.CNILastNameExtract(stringBuilderLigne.toString().toLowerCase())!=""){
-                                        fname = ocrVE.CNILastNameExtract(stringBuilderLigne.toString().toLowerCase());
+                                    if(ocrVE.CNIFirstNameExtract(stringBuilderLigne.toString().toLowerCase())!=""){
+                                        fname = ocrVE.CNIFirstNameExtract(stringBuilderLigne.toString().toLowerCase());
                                         edFirstName.setText(fname);
                                         edNomprenomMobi.setText(lname+" "+fname);
                                     }
@@ -985,8 +985,8 @@ public class ContratEditActivity extends AppCompatActivity {
                                     }
                                 }
 
-                                if(ocrVE.CNILastNameExtract(stringBuilderLigne.toString().toLowerCase())!=""){
-                                    fname = ocrVE.CNILastNameExtract(stringBuilderLigne.toString().toLowerCase());
+                                if(ocrVE.CNIFirstNameExtract(stringBuilderLigne.toString().toLowerCase())!=""){
+                                    fname = ocrVE.CNIFirstNameExtract(stringBuilderLigne.toString().toLowerCase());
                                     edFirstName.setText(fname);
                                     edNomprenomMobi.setText(lname+" "+fname);
                                 }

@@ -156,14 +156,14 @@ public final class Constantes {
     private static final String ENCODING = "UTF-8";
 
     /**
-     * Returns the SHA-256 digest of the login as lowercase hex. The bytes come from the platform
-     * default charset, so equal logins hash alike only where that charset matches.
+     * Returns the SHA-256 digest of the password as lowercase hex. The bytes come from the
+     * platform default charset, so equal passwords hash alike only where that charset matches.
      */
-    public static String crypter(String pLogin) {
+    public static String crypter(String password) {
         StringBuilder hexString = new StringBuilder();
         try {
             MessageDigest md = MessageDigest.getInstance("SHA-256");
-            md.update(pLogin.getBytes());
+            md.update(password.getBytes());
 
             byte byteData[] = md.digest();
 
@@ -408,7 +408,7 @@ public final class Constantes {
             // Simple exploitation of the response received from server
             HttpEntity responseEntity = httpResponse.getEntity();
             // The response body is read as UTF-8 whatever the server's declared charset.
-            String jsonResponseString = IOUtils.toString(responseEntity.getContent(), "UTF-8");
+            String jsonResponseString = IOUtils.toString(responseEntity.getContent(), ENCODING);
             String errorMessage = null;
             // Each response field is parsed on its own. A missing or non-JSON key leaves only that
             // field null and does not stop the others.
@@ -614,10 +614,10 @@ public final class Constantes {
     }
 
     /**
-     * Re-encodes up to three images as 550x350 JPEG at quality 85, named iccid__1.jpg to
-     * iccid__3.jpg. Only indices 0 to 2 are ever filled, so paths[3] and paths[4] are always null.
+     * Re-encodes up to three images as 550x350 JPEG at quality 85, named callNumber__1.jpg to
+     * callNumber__3.jpg. Only indices 0 to 2 are ever filled, so paths[3] and paths[4] are always null.
      */
-    public static String[] copyFiles(String iccid, String pathOne, String pathTwo, String pathThree, boolean firstResultToDelete,
+    public static String[] copyFiles(String callNumber, String pathOne, String pathTwo, String pathThree, boolean firstResultToDelete,
                                      boolean secondResultToDelete, boolean thirdResultToDelete) {
 
         String[] paths = new String[5];
@@ -636,15 +636,15 @@ public final class Constantes {
             if (!targetFolder.exists() || !targetFolder.isDirectory())
                 targetFolder.mkdirs();
 
-            // A repeated iccid overwrites the previous copies in the same folder.
-            String fileName1 = iccid + "__1" + ".jpg";
-            String fileName2 = iccid + "__2" + ".jpg";
-            String fileName3 = iccid + "__3" + ".jpg";
+            // A repeated call number overwrites the previous copies in the same folder.
+            String fileName1 = callNumber + "__1" + ".jpg";
+            String fileName2 = callNumber + "__2" + ".jpg";
+            String fileName3 = callNumber + "__3" + ".jpg";
 
             // Deal with first file
             if (pathOne != null) {
-                File firstAbsentFile = new File(pathOne);
-                if (firstAbsentFile.exists()) {
+                File firstSourceFile = new File(pathOne);
+                if (firstSourceFile.exists()) {
                     // BitmapOptions
                     BitmapFactory.Options bmOptions = new BitmapFactory.Options();
                     // decodeFile returns null for a file it cannot decode. createScaledBitmap then
@@ -662,7 +662,7 @@ public final class Constantes {
                     // The source is deleted only after the copy has been written and closed, and
                     // only when the caller asks for it.
                     if (firstResultToDelete)
-                        firstAbsentFile.delete();
+                        firstSourceFile.delete();
 
                     paths[0] = outputFile.getAbsolutePath();
                 } else
@@ -672,8 +672,8 @@ public final class Constantes {
 
             // Deal with second file
             if (pathTwo != null) {
-                File secondAbsentFile = new File(pathTwo);
-                if (secondAbsentFile.exists()) {
+                File secondSourceFile = new File(pathTwo);
+                if (secondSourceFile.exists()) {
                     // BitmapOptions
                     BitmapFactory.Options bmOptions = new BitmapFactory.Options();
                     Bitmap bitmap = BitmapFactory.decodeFile(pathTwo, bmOptions);
@@ -685,7 +685,7 @@ public final class Constantes {
                     fileOutputStream.flush();
                     fileOutputStream.close();
                     if (secondResultToDelete)
-                        secondAbsentFile.delete();
+                        secondSourceFile.delete();
 
                     paths[1] = outputFile.getAbsolutePath();
                 } else
@@ -695,8 +695,8 @@ public final class Constantes {
 
             // Deal with third file
             if (pathThree != null) {
-                File thirdAbsentFile = new File(pathThree);
-                if (thirdAbsentFile.exists()) {
+                File thirdSourceFile = new File(pathThree);
+                if (thirdSourceFile.exists()) {
                     // BitmapOptions
                     BitmapFactory.Options bmOptions = new BitmapFactory.Options();
                     Bitmap bitmap = BitmapFactory.decodeFile(pathThree, bmOptions);
@@ -708,7 +708,7 @@ public final class Constantes {
                     fileOutputStream.flush();
                     fileOutputStream.close();
                     if (thirdResultToDelete)
-                        thirdAbsentFile.delete();
+                        thirdSourceFile.delete();
 
                     paths[2] = outputFile.getAbsolutePath();
                 } else

@@ -26,10 +26,10 @@ public class G extends Application {
 	}
 
 	/**
-	 * @param getRecontruc the getRecontruc to set
+	 * @param reconstruction the reconstruction to set
 	 */
-	public static void setReconstruction(Boolean getRecontruc) {
-		Reconstruction = getRecontruc;
+	public static void setReconstruction(Boolean reconstruction) {
+		Reconstruction = reconstruction;
 	}
 
 	/**

@@ -62,7 +62,7 @@ public class OCRManager {
 			}
 			
 			result[1] = ocrValueExtractorObj.CNINameExtract(ocrText.toLowerCase());
-			result[2] = ocrValueExtractorObj.CNILastNameExtract(ocrText.toLowerCase());
+			result[2] = ocrValueExtractorObj.CNIFirstNameExtract(ocrText.toLowerCase());
 			result[4] = ocrValueExtractorObj.CNINumExtract(ocrText.toLowerCase());
 		} catch(Exception exc) {
 			Log.e("OCRManager", "Erreur lors de la lecture OCR", exc);

@@ -156,7 +156,7 @@ public class OCRValueExtractor {
 	}
 
 	// Recuperer les premiers noms dans une CNI sous forme de recu
-		public String CNIRecuLastNameExtract(String strOcr) {
+		public String CNIRecuFirstNameExtract(String strOcr) {
 			String name = "";
 			if (strOcr.contains("prenom :")) {	// cas ou la chaine est de cette forme
 				name = informationRetrievalBetweenTword(strOcr,
@@ -206,7 +206,7 @@ public class OCRValueExtractor {
 		}
 		
 		// Recuperer les premiers noms dans une CNI
-		public String CNILastNameExtract(String strOcr) {
+		public String CNIFirstNameExtract(String strOcr) {
 			String name = "";
 			String tempName="";
 			tempName=informationRetrievalBetweenTwChar(strOcr.toLowerCase(),"p", "m(s)");
