@@ -581,10 +581,10 @@ public class AppMainActivity
                             else
                             {
                                 preferences = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
-                                SharedPreferences.Editor editor2 = preferences.edit();
+                                SharedPreferences.Editor editor = preferences.edit();
                                 // SERVER_IP is written before the request URL is built below.
-                                editor2.putString("SERVER_IP", "api-host.example");
-                                editor2.commit();
+                                editor.putString("SERVER_IP", "api-host.example");
+                                editor.commit();
 
 
                                 preferences = PreferenceManager.getDefaultSharedPreferences(AppMainActivity.this);
