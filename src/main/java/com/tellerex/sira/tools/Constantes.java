@@ -615,7 +615,8 @@ public final class Constantes {
 
     /**
      * Re-encodes up to three images as 550x350 JPEG at quality 85, named callNumber__1.jpg to
-     * callNumber__3.jpg. Only indices 0 to 2 are ever filled, so paths[3] and paths[4] are always null.
+     * callNumber__3.jpg. Only indices 0 to 2 are ever filled, so paths[3] and paths[4] are always
+     * null.
      */
     public static String[] copyFiles(String callNumber, String pathOne, String pathTwo, String pathThree, boolean firstResultToDelete,
                                      boolean secondResultToDelete, boolean thirdResultToDelete) {
