@@ -399,6 +399,17 @@ public class AppMainActivity
         return deletedAll;
     }
 
+    /**
+     * The serial as sent for verification and handed to the form: it gets the prefix unless it is
+     * at least 13 characters long or already begins with it.
+     */
+    private static String withSimPrefix(String serie) {
+        if (serie.length() >= 13 || serie.startsWith(Constantes.APP_SIM_SERIE_PREFIX)) {
+            return serie;
+        }
+        return Constantes.APP_SIM_SERIE_PREFIX + serie;
+    }
+
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data)
     {
         // A successful photo goes to the cropper, and the crop result is capped at 500 x 150 pixels.
@@ -565,11 +576,7 @@ public class AppMainActivity
                                         // With an empty entry the warning still opens the edit
                                         // screen, and numSerie is the bare prefix, because an
                                         // empty string is shorter than 13.
-                                        if(valeur.length() >= 13 || valeur.startsWith(Constantes.APP_SIM_SERIE_PREFIX)){
-                                            intent.putExtra("numSerie", valeur);
-                                        }else{
-                                            intent.putExtra("numSerie", Constantes.APP_SIM_SERIE_PREFIX+valeur);
-                                        }
+                                        intent.putExtra("numSerie", withSimPrefix(valeur));
                                         startActivity(intent);
                                         finish();
                                     }
@@ -606,14 +613,9 @@ public class AppMainActivity
                                     String codeDistributeur = connectedUser.getDistributeur().getCodeDistributeur();
 
                                     RequestParams params = new RequestParams();
-                                    String numeroSim = numeroSerieSim;
-                                    // The number sent to the server gets the prefix unless it is
-                                    // at least 13 characters long or already begins with the
-                                    // prefix. SerieSimHandler applies the same rule, so the next
-                                    // screen receives the number the server verified.
-                                    if( !(numeroSim.length() >= 13 || numeroSim.startsWith(Constantes.APP_SIM_SERIE_PREFIX)) ){
-                                        numeroSim = Constantes.APP_SIM_SERIE_PREFIX+numeroSim;
-                                    }
+                                    // SerieSimHandler applies the same rule, so the next screen
+                                    // receives the number the server verified.
+                                    String numeroSim = withSimPrefix(numeroSerieSim);
                                     String url = ServiceManager.getInstance().getChemin(ctx).concat("simcardServices/verifySimCard");
                                     ContratVo contratVo = new ContratVo();
                                     contratVo.setCodeDistributeur(codeDistributeur);
@@ -688,11 +690,7 @@ public class AppMainActivity
                     G.setPopupCalled(false);
                     Intent intent = new Intent(AppMainActivity.this,ContratEditActivity.class);
 
-                    if(numeroSerieSim.length() >= 13 || numeroSerieSim.startsWith(Constantes.APP_SIM_SERIE_PREFIX)){
-                        intent.putExtra("numSerie", numeroSerieSim);
-                    }else{
-                        intent.putExtra("numSerie", Constantes.APP_SIM_SERIE_PREFIX+numeroSerieSim);
-                    }
+                    intent.putExtra("numSerie", withSimPrefix(numeroSerieSim));
 
                     intent.putExtra("nouvContrat", payload);
                     intent.putExtra("numero", contrat.getCallNumber());
