@@ -17,6 +17,8 @@ import java.util.List;
 /**
  * Class de manipulation de la table des contrat de la base de donnees
  *
+ * Each method opens and closes the shared db field, so they are synchronized: the sending
+ * service's server answers reach one instance from several threads at once.
  */
 public class LiteContrat extends AppSQliteDB {
 
@@ -28,7 +30,7 @@ public class LiteContrat extends AppSQliteDB {
 		super(context);
 	}
 
-	public void insertContrat(String payloads, String isSynchro,
+	public synchronized void insertContrat(String payloads, String isSynchro,
 			String firstPath,String secondPath, String thirdpath,
 			String msg, byte[] Sign,@Nullable String simpayload) {
 		Log.d("Pour reconstruction",simpayload+" cas vide");
@@ -61,7 +63,7 @@ public class LiteContrat extends AppSQliteDB {
 	 * @return
 	 * @throws Exception
 	 */
-	public int deletecontrat(int idLocal) throws Exception {
+	public synchronized int deletecontrat(int idLocal) throws Exception {
 		try {
 
 			mbsqlite.onCreate(db);
@@ -87,7 +89,7 @@ public class LiteContrat extends AppSQliteDB {
 	 * @param synchro
 	 * @param msg
 	 */
-	public void UpdateContrat(int id, String synchro, String msg) {
+	public synchronized void UpdateContrat(int id, String synchro, String msg) {
 
 		try {
 
@@ -116,7 +118,7 @@ public class LiteContrat extends AppSQliteDB {
 	 * Modification du payload et de la date de creation du contrat
 	 *
 	 */
-	public void UpdateContratByCode(LocalContrat localContrat) {
+	public synchronized void UpdateContratByCode(LocalContrat localContrat) {
 
 		mbsqlite.onCreate(db);
 		db = this.getWritableDatabase();
@@ -148,7 +150,7 @@ public class LiteContrat extends AppSQliteDB {
 	 * 
 	 * @return
 	 */
-	public List<LocalContrat> getListContrat() {
+	public synchronized List<LocalContrat> getListContrat() {
 
 		mbsqlite.onCreate(db);
 		List<LocalContrat> contrats = new ArrayList<LocalContrat>();
@@ -186,7 +188,7 @@ public class LiteContrat extends AppSQliteDB {
 		return contrats;
 	}
 
-	public void vider() {
+	public synchronized void vider() {
 
 		mbsqlite.onCreate(db);
 
@@ -206,7 +208,7 @@ public class LiteContrat extends AppSQliteDB {
 	 * @param idSch
 	 * @return
 	 */
-	public List<LocalContrat> getContratByID(int idSch) {
+	public synchronized List<LocalContrat> getContratByID(int idSch) {
 
 		mbsqlite.onCreate(db);
 
@@ -254,7 +256,7 @@ public class LiteContrat extends AppSQliteDB {
 	 * findAll Sync non synchro
 	 * @return
 	 */
-	public List<LocalContrat> getListContratNotSynchro() {
+	public synchronized List<LocalContrat> getListContratNotSynchro() {
 
 		mbsqlite.onCreate(db);
 
